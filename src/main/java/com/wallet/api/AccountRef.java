@@ -1,0 +1,7 @@
+package com.wallet.api;
+
+/**
+ * Reference to an account by internal ID.
+ */
+public record AccountRef(long accountId) {
+}
