@@ -223,7 +223,7 @@ final class BlackjackGameTestSupport {
     private static class_1269 invokeUseItemOn(class_2248 block, class_1799 stack, class_2680 state, class_1937 level, class_2338 pos,
                                               class_3222 player, class_3965 hit) {
         try {
-            Method method = block.getClass().getDeclaredMethod("useItemOn", class_1799.class, class_2680.class, class_1937.class,
+            Method method = block.getClass().getDeclaredMethod("method_55765", class_1799.class, class_2680.class, class_1937.class,
                     class_2338.class, class_1657.class, class_1268.class, class_3965.class);
             method.setAccessible(true);
             return (class_1269) method.invoke(block, stack, state, level, pos, player, class_1268.field_5808, hit);
@@ -239,7 +239,7 @@ final class BlackjackGameTestSupport {
     private static class_1269 invokeUseWithoutItem(class_2248 block, class_2680 state, class_1937 level, class_2338 pos,
                                                    class_3222 player, class_3965 hit) {
         try {
-            Method method = block.getClass().getDeclaredMethod("useWithoutItem", class_2680.class, class_1937.class,
+            Method method = block.getClass().getDeclaredMethod("method_55766", class_2680.class, class_1937.class,
                     class_2338.class, class_1657.class, class_3965.class);
             method.setAccessible(true);
             return (class_1269) method.invoke(block, state, level, pos, player, hit);

@@ -139,7 +139,7 @@ final class CashClerkGameTestSupport {
 			// class, so getDeclaredMethod finds it only if that class declares it itself. An
 			// inherited method is not found and ends up as the IllegalStateException below.
 			Method method = block.getClass().getDeclaredMethod(
-					"useWithoutItem",
+					"method_55766",
 					class_2680.class,
 					class_1937.class,
 					class_2338.class,

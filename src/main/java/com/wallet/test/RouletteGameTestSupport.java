@@ -303,7 +303,7 @@ final class RouletteGameTestSupport {
             // getDeclaredMethod looks only on the block's own class, so this fails if the block
             // inherits the method rather than overriding it.
             Method method = block.getClass().getDeclaredMethod(
-                    "useItemOn",
+                    "method_55765",
                     class_1799.class,
                     class_2680.class,
                     class_1937.class,
@@ -336,7 +336,7 @@ final class RouletteGameTestSupport {
     ) {
         try {
             Method method = block.getClass().getDeclaredMethod(
-                    "useWithoutItem",
+                    "method_55766",
                     class_2680.class,
                     class_1937.class,
                     class_2338.class,
