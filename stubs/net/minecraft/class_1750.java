@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's ItemPlacementContext (class_1750): only what this mod calls.
+package net.minecraft;
+
+public class class_1750 extends class_1838 {
+    private final class_2338 placementPos;
+    private final boolean replacingClicked;
+
+    public class_1750(class_1937 world, class_1657 player, class_1268 hand, class_1799 stack, class_3965 hit) {
+        super(world, player, hand, stack, hit);
+        this.replacingClicked = world.method_8320(hit.method_17777()).method_45474();
+        this.placementPos = replacingClicked ? hit.method_17777() : hit.method_17777().method_10093(hit.method_17780());
+    }
+
+    public class_1750(class_1838 context) {
+        this(context.method_8045(), context.method_8036(), context.method_20287(), context.method_8041(), context.hitResult());
+    }
+
+    /** Where the block goes: the clicked block when it is replaceable, else the block against the clicked face. */
+    @Override
+    public class_2338 method_8037() {
+        return placementPos;
+    }
+
+    public boolean method_7716() {
+        return method_8045().method_8320(placementPos).method_45474();
+    }
+}

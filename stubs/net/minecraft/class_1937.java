@@ -1,0 +1,275 @@
+// Stand-in for Minecraft's World (class_1937): only what this mod calls; blocks, block entities and entities live in memory.
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.server.MinecraftServer;
+
+public abstract class class_1937 implements class_1922 {
+    public static final int NOTIFY_NEIGHBORS = 1;
+    public static final int MOVED = 64;
+
+    private final class_5321<class_1937> registryKey;
+    private final boolean isClient;
+    private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new LinkedHashMap<>();
+    private final List<class_1297> entities = new ArrayList<>();
+    private final class_5819 random = class_5819.method_43047();
+    protected long time;
+
+    protected class_1937(class_5321<class_1937> registryKey, boolean isClient) {
+        this.registryKey = registryKey;
+        this.isClient = isClient;
+    }
+
+    public boolean method_8608() {
+        return isClient;
+    }
+
+    public class_5321<class_1937> method_27983() {
+        return registryKey;
+    }
+
+    public abstract MinecraftServer method_8503();
+
+    public class_5455 method_30349() {
+        return method_8503().method_30611();
+    }
+
+    public class_5819 method_8409() {
+        return random;
+    }
+
+    public long method_75260() {
+        return time;
+    }
+
+    // ---- blocks ----
+
+    @Override
+    public class_2680 method_8320(class_2338 pos) {
+        class_2680 state = blocks.get(pos);
+        return state != null ? state : class_2246.field_10124.method_9564();
+    }
+
+    public boolean method_8477(class_2338 pos) {
+        return pos.method_10264() >= -64 && pos.method_10264() < 320;
+    }
+
+    public boolean method_22340(class_2338 pos) {
+        return method_8477(pos);
+    }
+
+    public boolean method_8501(class_2338 pos, class_2680 state) {
+        return method_8652(pos, state, 3);
+    }
+
+    /**
+     * Stores the state. When the block changes, a block entity of the old block is removed (markRemoved) and the old
+     * state's onStateReplaced runs; a BlockEntityProvider block gets its block entity at once. Flag 1 updates neighbours.
+     */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        class_2338 at = pos.method_10062();
+        class_2680 old = method_8320(at);
+        if (old == state) return false;
+        if (state.method_26215()) {
+            blocks.remove(at);
+        } else {
+            blocks.put(at, state);
+        }
+        boolean blockChanged = !old.method_27852(state.method_26204());
+        class_2586 existing = blockEntities.get(at);
+        if (existing != null && (blockChanged || !state.method_31709())) {
+            blockEntities.remove(at);
+            existing.method_11012();
+        } else if (existing != null) {
+            existing.method_31664(state);
+        }
+        if (blockChanged && !isClient && this instanceof class_3218 serverWorld) {
+            old.method_66389(serverWorld, at, (flags & MOVED) != 0);
+        }
+        if (blockChanged && !isClient) {
+            state.method_26204().method_9615(state, this, at, old, (flags & MOVED) != 0);
+        }
+        if (method_8320(at) == state && state.method_26204() instanceof class_2343 provider && !blockEntities.containsKey(at)) {
+            class_2586 created = provider.method_10123(at, state);
+            if (created != null) {
+                method_8438(created);
+            }
+        }
+        if ((flags & NOTIFY_NEIGHBORS) != 0) {
+            for (class_2350 direction : class_2350.values()) {
+                class_2338 neighbor = at.method_10093(direction);
+                class_2680 neighborState = method_8320(neighbor);
+                if (!neighborState.method_26215()) {
+                    neighborState.method_26181(this, neighbor, state.method_26204(), null, false);
+                }
+            }
+        }
+        return true;
+    }
+
+    public boolean method_8650(class_2338 pos, boolean move) {
+        return method_8652(pos, class_2246.field_10124.method_9564(), 3 | (move ? MOVED : 0));
+    }
+
+    /** Removes the block; with drop, its item drops unless its settings say it drops nothing. */
+    public boolean method_8651(class_2338 pos, boolean drop, class_1297 breakingEntity) {
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        if (drop) {
+            dropBlockItem(pos, state);
+        }
+        return method_8652(pos, class_2246.field_10124.method_9564(), 3);
+    }
+
+    /**
+     * Host side (a player breaking a block, as the interaction manager does): onBreak, removal (so onStateReplaced),
+     * and the block's drop unless the player is in creative mode.
+     */
+    public boolean breakBlockByPlayer(class_2338 pos, class_1657 player) {
+        class_2680 state = method_8320(pos);
+        if (state.method_26215()) return false;
+        class_2680 broken = state.method_26204().method_9576(this, pos, state, player);
+        boolean removed = method_8650(pos, false);
+        if (removed && (player == null || !player.method_31549().field_7477)) {
+            dropBlockItem(pos, broken);
+        }
+        return removed;
+    }
+
+    private void dropBlockItem(class_2338 pos, class_2680 state) {
+        class_2248 block = state.method_26204();
+        if (block.field_23155.dropsNothing() || block.registryKey() == null) return;
+        class_1792 item = class_7923.field_41178.method_63535(block.registryKey().method_29177());
+        if (item != null) {
+            class_2248.method_9577(this, pos, new class_1799(item));
+        }
+    }
+
+    public boolean method_49803(class_2338 pos) {
+        for (class_2350 direction : class_2350.values()) {
+            if (method_8320(pos.method_10093(direction)).method_27852(class_2246.field_10002)) return true;
+        }
+        return false;
+    }
+
+    // ---- block entities ----
+
+    @Override
+    public class_2586 method_8321(class_2338 pos) {
+        return blockEntities.get(pos);
+    }
+
+    public void method_8438(class_2586 blockEntity) {
+        class_2338 pos = blockEntity.method_11016().method_10062();
+        blockEntity.method_31662(this);
+        blockEntity.method_10996();
+        class_2586 previous = blockEntities.put(pos, blockEntity);
+        if (previous != null && previous != blockEntity) {
+            previous.method_11012();
+        }
+    }
+
+    /** Runs each block entity's ticker (from its block's getTicker) once. */
+    protected void tickBlockEntities() {
+        for (class_2586 blockEntity : List.copyOf(blockEntities.values())) {
+            if (blockEntity.method_11015() || blockEntities.get(blockEntity.method_11016()) != blockEntity) continue;
+            tickBlockEntity(blockEntity);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends class_2586> void tickBlockEntity(T blockEntity) {
+        class_2680 state = method_8320(blockEntity.method_11016());
+        if (!(state.method_26204() instanceof class_2343 provider)) return;
+        class_5558<T> ticker = provider.method_31645(this, state, (class_2591<T>) blockEntity.method_11017());
+        if (ticker != null) {
+            ticker.method_31663(this, blockEntity.method_11016(), state, blockEntity);
+        }
+    }
+
+    // ---- entities ----
+
+    public boolean method_8649(class_1297 entity) {
+        if (entities.contains(entity)) return false;
+        entities.add(entity);
+        return true;
+    }
+
+    /** Entities in the world that are not removed. */
+    public List<class_1297> entities() {
+        List<class_1297> live = new ArrayList<>();
+        for (class_1297 entity : entities) {
+            if (!entity.method_31481()) live.add(entity);
+        }
+        return live;
+    }
+
+    public class_1297 method_8469(int id) {
+        for (class_1297 entity : entities) {
+            if (!entity.method_31481() && entity.method_5628() == id) return entity;
+        }
+        return null;
+    }
+
+    public class_1297 method_14190(UUID uuid) {
+        for (class_1297 entity : entities) {
+            if (!entity.method_31481() && uuid.equals(entity.method_5667())) return entity;
+        }
+        return null;
+    }
+
+    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> predicate) {
+        List<T> found = new ArrayList<>();
+        for (class_1297 entity : entities) {
+            if (entity.method_31481() || !type.isInstance(entity)) continue;
+            T typed = type.cast(entity);
+            if (isInside(box, entity) && predicate.test(typed)) found.add(typed);
+        }
+        return found;
+    }
+
+    public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) {
+        return method_8390(type, box, entity -> true);
+    }
+
+    private static boolean isInside(class_238 box, class_1297 entity) {
+        double x = entity.method_23317();
+        double y = entity.method_23318();
+        double z = entity.method_23321();
+        return x >= box.field_1323 && x <= box.field_1320 && y >= box.field_1322 && y <= box.field_1325
+                && z >= box.field_1321 && z <= box.field_1324;
+    }
+
+    public List<? extends class_1657> method_18456() {
+        List<class_1657> players = new ArrayList<>();
+        for (class_1297 entity : entities) {
+            if (!entity.method_31481() && entity instanceof class_1657 player) players.add(player);
+        }
+        return players;
+    }
+
+    /** Ticks every entity that is not removed once, then drops removed ones from the list. */
+    protected void tickEntities() {
+        for (class_1297 entity : List.copyOf(entities)) {
+            if (!entity.method_31481()) {
+                entity.method_5773();
+            }
+        }
+        entities.removeIf(class_1297::method_31481);
+    }
+
+    // ---- sounds and effects ----
+
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+    }
+
+    public void method_20290(int eventId, class_2338 pos, int data) {
+    }
+}
