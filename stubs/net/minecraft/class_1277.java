@@ -55,8 +55,9 @@ public class class_1277 implements class_1263 {
     @Override
     public void method_5447(int slot, class_1799 stack) {
         stacks.set(slot, stack);
-        if (!stack.method_7960() && stack.method_7947() > method_5444()) {
-            stack.method_7939(method_5444());
+        int limit = Math.min(method_5444(), stack.method_7914());
+        if (!stack.method_7960() && stack.method_7947() > limit) {
+            stack.method_7939(limit);
         }
         method_5431();
     }

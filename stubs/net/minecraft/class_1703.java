@@ -11,10 +11,6 @@ public abstract class class_1703 {
         this.field_7763 = syncId;
     }
 
-    public class_3917<?> method_17358() {
-        return type;
-    }
-
     public class_1799 method_34255() {
         return cursorStack;
     }

@@ -9,10 +9,6 @@ public class class_1747 extends class_1792 {
         this.block = block;
     }
 
-    public class_2248 method_7711() {
-        return block;
-    }
-
     /** Places the block's placement state at the clicked (or adjacent) position, runs onPlaced and uses up one item. */
     @Override
     public class_1269 method_7884(class_1838 context) {

@@ -1,19 +1,14 @@
 // Stand-in for Minecraft's SimpleRegistry (class_2370): a registry is a pair of maps (id -> value, value -> id).
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 
 public class class_2370<T> implements class_2378<T> {
     private final class_5321<? extends class_2378<T>> key;
     private final Map<class_2960, class_6880.class_6883<T>> byId = new LinkedHashMap<>();
     private final Map<T, class_6880.class_6883<T>> byValue = new IdentityHashMap<>();
-    private final List<T> values = new ArrayList<>();
 
     public class_2370(class_5321<? extends class_2378<T>> key) {
         this.key = key;
@@ -34,7 +29,6 @@ public class class_2370<T> implements class_2378<T> {
         class_6880.class_6883<T> reference = new class_6880.class_6883<>(entryKey, value);
         byId.put(id, reference);
         byValue.put(value, reference);
-        values.add(value);
         return reference;
     }
 
@@ -55,17 +49,6 @@ public class class_2370<T> implements class_2378<T> {
         return reference == null ? null : reference.comp_349();
     }
 
-    @Override
-    public Optional<class_5321<T>> method_29113(T value) {
-        class_6880.class_6883<T> reference = byValue.get(value);
-        return reference == null ? Optional.empty() : Optional.of(reference.method_40237());
-    }
-
-    @Override
-    public boolean method_10250(class_2960 id) {
-        return byId.containsKey(id);
-    }
-
     /** The registered Reference for a value, or a Direct entry for an unregistered one. */
     @Override
     public class_6880<T> method_47983(T value) {
@@ -80,16 +63,6 @@ public class class_2370<T> implements class_2378<T> {
             throw new IllegalStateException("Missing key in " + key.method_29177() + ": " + entryKey.method_29177());
         }
         return reference;
-    }
-
-    @Override
-    public int method_10204() {
-        return values.size();
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return List.copyOf(values).iterator();
     }
 
     @Override

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft's Registry (class_2378): only what this mod calls; SimpleRegistry (class_2370) holds the maps.
 package net.minecraft;
 
-import java.util.Optional;
-
-public interface class_2378<T> extends Iterable<T> {
+public interface class_2378<T> {
     static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T entry) {
         return method_39197(registry, class_5321.method_29179(registry.method_30517(), id), entry);
     }
@@ -13,25 +11,13 @@ public interface class_2378<T> extends Iterable<T> {
         return entry;
     }
 
-    /** Registers and returns the registry entry (a Reference) for the value. */
-    static <T> class_6880.class_6883<T> method_47985(class_2378<T> registry, class_2960 id, T entry) {
-        class_5321<T> key = class_5321.method_29179(registry.method_30517(), id);
-        return ((class_2370<T>) registry).add(key, entry);
-    }
-
     class_5321<? extends class_2378<T>> method_30517();
 
     class_2960 method_10221(T value);
 
     T method_63535(class_2960 id);
 
-    Optional<class_5321<T>> method_29113(T value);
-
-    boolean method_10250(class_2960 id);
-
     class_6880<T> method_47983(T value);
 
     class_6880.class_6883<T> method_46747(class_5321<T> key);
-
-    int method_10204();
 }

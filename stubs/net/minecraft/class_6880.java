@@ -1,22 +1,14 @@
 // Stand-in for Minecraft's RegistryEntry (class_6880): a value, registered (Reference) or not (Direct).
 package net.minecraft;
 
-import java.util.Optional;
-
 public interface class_6880<T> {
     T comp_349();
-
-    Optional<class_5321<T>> method_40230();
 
     static <T> class_6880<T> method_40223(T value) {
         return new class_6881<>(value);
     }
 
     record class_6881<T>(T comp_349) implements class_6880<T> {
-        @Override
-        public Optional<class_5321<T>> method_40230() {
-            return Optional.empty();
-        }
     }
 
     final class class_6883<T> implements class_6880<T> {
@@ -35,11 +27,6 @@ public interface class_6880<T> {
         @Override
         public T comp_349() {
             return value;
-        }
-
-        @Override
-        public Optional<class_5321<T>> method_40230() {
-            return Optional.of(key);
         }
 
         @Override

@@ -10,11 +10,6 @@ public class class_7921<T> extends class_2370<T> implements class_7922<T> {
     }
 
     @Override
-    public class_2960 method_10137() {
-        return defaultId;
-    }
-
-    @Override
     public T method_63535(class_2960 id) {
         T value = super.method_63535(id);
         return value != null ? value : super.method_63535(defaultId);

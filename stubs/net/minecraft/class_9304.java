@@ -18,10 +18,6 @@ public final class class_9304 {
         return levels.getOrDefault(enchantment, 0);
     }
 
-    public boolean method_57543() {
-        return levels.isEmpty();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof class_9304 other && levels.equals(other.levels);

@@ -1,6 +1,9 @@
 // Replacement for Polymer's PolymerBlockResourceUtils: only what this mod calls.
 package eu.pb4.polymer.blocks.api;
 
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,13 +55,46 @@ public final class PolymerBlockResourceUtils {
         return MODELS.get(state);
     }
 
+    /**
+     * For the resource pack: one blockstate file per model block used, mapping each handed-out
+     * state ("model=N") to its model and rotation, keyed by jar path (assets/polymer/blockstates/...).
+     */
+    public static synchronized Map<String, byte[]> blockStateAssets() {
+        Map<String, JsonObject> variantsByBlock = new LinkedHashMap<>();
+        for (Map.Entry<class_2680, PolymerBlockModel> entry : MODELS.entrySet()) {
+            class_2680 state = entry.getKey();
+            PolymerBlockModel model = entry.getValue();
+            JsonObject variant = new JsonObject();
+            variant.addProperty("model", model.model().toString());
+            if (model.x() != 0) {
+                variant.addProperty("x", model.x());
+            }
+            if (model.y() != 0) {
+                variant.addProperty("y", model.y());
+            }
+            String block = ((ModelBlock) state.method_26204()).name;
+            variantsByBlock.computeIfAbsent(block, b -> new JsonObject())
+                    .add("model=" + state.method_11654(ModelBlock.MODEL), variant);
+        }
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        variantsByBlock.forEach((block, variants) -> {
+            JsonObject file = new JsonObject();
+            file.add("variants", variants);
+            files.put("assets/polymer/blockstates/" + block + ".json", file.toString().getBytes(StandardCharsets.UTF_8));
+        });
+        return files;
+    }
+
     /** The block whose states are handed out for one model type. */
     private static final class ModelBlock extends class_2248 {
         private static final class_2758 MODEL = class_2758.method_11867("model", 0, STATES_PER_TYPE - 1);
 
+        private final String name;
+
         private ModelBlock(BlockModelType type) {
             super(class_4970.class_2251.method_9637().method_63500(class_5321.method_29179(class_7924.field_41254,
                     class_2960.method_60655("polymer", type.name().toLowerCase(Locale.ROOT)))));
+            this.name = type.name().toLowerCase(Locale.ROOT);
         }
 
         @Override
