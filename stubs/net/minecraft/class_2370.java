@@ -32,6 +32,12 @@ public class class_2370<T> implements class_2378<T> {
         return reference;
     }
 
+    /** Every registered id, in registration order. */
+    @Override
+    public java.util.Set<class_2960> method_10235() {
+        return java.util.Collections.unmodifiableSet(byId.keySet());
+    }
+
     @Override
     public class_5321<? extends class_2378<T>> method_30517() {
         return key;

@@ -15,6 +15,8 @@ public interface class_2378<T> {
 
     class_2960 method_10221(T value);
 
+    java.util.Set<class_2960> method_10235();
+
     T method_63535(class_2960 id);
 
     class_6880<T> method_47983(T value);

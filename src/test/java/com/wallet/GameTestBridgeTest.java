@@ -36,8 +36,9 @@ class GameTestBridgeTest {
             java.util.Arrays.sort(methods, Comparator.comparing(Method::getName));
             for (Method method : methods) {
                 GameTest annotation = method.getAnnotation(GameTest.class);
-                if (annotation != null) {
-                    tests.add(DynamicTest.dynamicTest(suite.getClass().getSimpleName() + "." + method.getName(),
+                String name = suite.getClass().getSimpleName() + "." + method.getName();
+                if (annotation != null && name.matches(System.getProperty("gametest.filter", ".*"))) {
+                    tests.add(DynamicTest.dynamicTest(name,
                             () -> run(suite, method, annotation.maxTicks())));
                 }
             }
