@@ -116,7 +116,7 @@ public class PokerTableBlock extends net.minecraft.class_2248 implements Polymer
         // Teardown is skipped while the multiblock code is changing blocks itself, which stops
         // removal from re-entering disassembly.
         if (!PokerTableMultiblock.isStructureCallbacksSuppressed()) {
-            PokerTableMultiblock.disassemble(level, pos, null, false);
+            PokerTableMultiblock.disassemble(level, pos, state.method_11654(FACING), null, false);
         }
         super.method_66388(state, level, pos, moved);
     }

@@ -81,20 +81,21 @@ public final class PokerTableMultiblock {
         }
     }
 
-    static void disassemble(class_1937 level, class_2338 center, @Nullable class_1657 breaker, boolean dropCenter) {
+    static void disassemble(class_1937 level, class_2338 center, class_2350 facing, @Nullable class_1657 breaker, boolean dropCenter) {
         // Returns at once if already inside a structure change; removing shells fires their
         // callbacks, which would otherwise call back in here.
         if (structureCallbacksSuppressed) return;
         structureCallbacksSuppressed = true;
         try {
             cleanupDealer(level, center);
-            for (int dx = -2; dx <= 2; dx++) {
-                // Scans an unrotated 5 by 3 area in world axes and removes only shell blocks, so
-                // for east or west facing the scan does not match the rotated layout.
-                for (int dz = -1; dz <= 1; dz++) {
-                    class_2338 target = center.method_10069(dx, 0, dz);
+            for (int localX = -2; localX <= 2; localX++) {
+                // Walks the same rotated 5 by 3 footprint as tryAssemble and removes only shell
+                // blocks.
+                for (int localZ = -1; localZ <= 1; localZ++) {
+                    Offset worldOffset = rotateLocalOffset(localX, localZ, facing);
+                    class_2338 target = center.method_10069(worldOffset.x(), 0, worldOffset.z());
                     class_2680 state = level.method_8320(target);
-                    if (dx == 0 && dz == 0) {
+                    if (localX == 0 && localZ == 0) {
                         if (dropCenter && state.method_27852(PokerRegistry.TABLE_BLOCK)) {
                             // The core drops its item only when dropCenter is set and the core is
                             // still a table block.

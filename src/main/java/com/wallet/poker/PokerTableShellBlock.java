@@ -83,7 +83,7 @@ public class PokerTableShellBlock extends class_2248 implements PolymerTexturedB
             if (corePos != null) {
                 // Passes a null breaker and dropCenter true, so the core drops as if broken with
                 // no player.
-                PokerTableMultiblock.disassemble(level, corePos, null, true);
+                PokerTableMultiblock.disassemble(level, corePos, level.method_8320(corePos).method_11654(PokerTableBlock.FACING), null, true);
             }
         }
         super.method_66388(state, level, pos, moved);
