@@ -21,6 +21,13 @@ public final class class_2246 {
     /** A redstone power source for the stand-in world's isReceivingRedstonePower. */
     public static final class_2248 field_10002 = register("redstone_block", solid(5.0F));
 
+    static {
+        // Its item, so a console player can place one (`hold minecraft:redstone_block`, then `use`). Registered here,
+        // not in Items, because Items may be initialised while this class still is.
+        class_5321<class_1792> key = class_5321.method_29179(class_7924.field_41197, class_2960.method_60655("minecraft", "redstone_block"));
+        class_2378.method_39197(class_7923.field_41178, key, new class_1747(field_10002, new class_1792.class_1793().method_63686(key)));
+    }
+
     private class_2246() {
     }
 
