@@ -40,6 +40,10 @@ public class class_269 {
             @Override
             public void method_55410(int score) {
                 byObjective.put(objectiveName, score);
+                // The console prints a player's score change, as it prints boss bars.
+                if (holder instanceof class_3222 player) {
+                    player.recordSent("scoreboard", objectiveName + " = " + score);
+                }
             }
         };
     }
