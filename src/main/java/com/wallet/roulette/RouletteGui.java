@@ -55,7 +55,7 @@ public class RouletteGui extends SimpleGui {
      * The session owns the engine, the selected chip and the other views, so this GUI reads its
      * state through the session rather than keeping copies.
      */
-    private final RouletteSessionManager.SessionHandle session;
+    final RouletteSessionManager.SessionHandle session;
     private final RouletteEngine engine;
     private final Currency currency;
     /**

@@ -60,15 +60,15 @@ public final class RouletteMultiblock {
 		}
 	}
 
-	static void disassemble(class_1937 level, class_2338 center, @Nullable class_1657 breaker, boolean dropCenter) {
+	static void disassemble(class_1937 level, class_2338 center, class_2680 coreState, @Nullable class_1657 breaker, boolean dropCenter) {
 		// Re-entrant calls from blocks removed below stop here.
 		if (structureCallbacksSuppressed) {
 			return;
 		}
 		structureCallbacksSuppressed = true;
 		try {
-			class_2680 coreState = level.method_8320(center);
-			// field_11035 is the fallback facing when the core state has no FACING property.
+			// coreState is the core's state as it was before removal (the world may already hold
+			// air there). field_11035 is the fallback facing when it has no FACING property.
 			class_2350 facing = class_2350.field_11035;
 			if (coreState.method_28498(RouletteTableBlock.FACING)) {
 				facing = coreState.method_11654(RouletteTableBlock.FACING);

@@ -3,6 +3,7 @@ package com.wallet.roulette;
 import com.wallet.WalletMod;
 
 import eu.pb4.polymer.networking.api.server.PolymerServerNetworking;
+import eu.pb4.sgui.virtual.inventory.VirtualScreenHandler;
 
 import java.util.UUID;
 
@@ -149,7 +150,12 @@ public final class RouletteNetworking
             table.spawnDisplay(session.engine());
         }
         WalletMod.getRouletteSessionManager().attachSgui(session);
-        new RouletteGui(player, session).open();
+        // A GUI already showing this session stays open: opening a new one over it would close it,
+        // and its close releases the session and the display.
+        if (!(player.field_7512 instanceof VirtualScreenHandler open
+                && open.getGui() instanceof RouletteGui gui && gui.session == session)) {
+            new RouletteGui(player, session).open();
+        }
         return session;
     }
 

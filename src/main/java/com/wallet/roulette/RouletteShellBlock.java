@@ -93,9 +93,9 @@ public class RouletteShellBlock extends class_2248 implements PolymerTexturedBlo
         if (!RouletteMultiblock.isStructureCallbacksSuppressed()) {
             class_2338 corePos = RouletteMultiblock.findCore(level, pos, state);
             if (corePos != null) {
-                // Differs from the core's call only in the last argument (true here, false on the
-                // core).
-                RouletteMultiblock.disassemble(level, corePos, null, true);
+                // The core is still in the world here, so its state is read from there. The last
+                // argument is true here, false on the core.
+                RouletteMultiblock.disassemble(level, corePos, level.method_8320(corePos), null, true);
             }
         }
         // The structure is torn down before the superclass removal runs.

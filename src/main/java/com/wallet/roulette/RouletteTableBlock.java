@@ -131,7 +131,7 @@ public class RouletteTableBlock extends class_2248 implements PolymerTexturedBlo
     protected void method_66388(class_2680 state, class_3218 level, class_2338 pos, boolean movedByPiston) {
         if (!RouletteMultiblock.isStructureCallbacksSuppressed()) {
             // Passes false, unlike the shell, which passes true for the same call.
-            RouletteMultiblock.disassemble(level, pos, null, false);
+            RouletteMultiblock.disassemble(level, pos, state, null, false);
         }
         super.method_66388(state, level, pos, movedByPiston);
     }
