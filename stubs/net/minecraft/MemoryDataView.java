@@ -2,6 +2,9 @@
 package net.minecraft;
 
 import com.mojang.serialization.Codec;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,6 +85,61 @@ public final class MemoryDataView implements class_11368, class_11372 {
     public <T> Optional<T> method_71426(String key, Codec<T> codec) {
         Object value = values.get(key);
         return value == null ? Optional.empty() : Optional.of((T) copyOf(value));
+    }
+
+    /**
+     * Host side (the level save): writes the values to a file stream. A stack keeps its item and count only (its data
+     * components are not kept); codec values of other kinds are not written.
+     */
+    public void writeTo(DataOutputStream out) throws IOException {
+        Map<String, Object> kept = new LinkedHashMap<>(values);
+        kept.values().removeIf(value -> !(value instanceof Integer || value instanceof Long || value instanceof String
+                || value instanceof Boolean || value instanceof int[] || value instanceof class_1799 stack && !stack.method_7960()));
+        out.writeInt(kept.size());
+        for (Map.Entry<String, Object> entry : kept.entrySet()) {
+            out.writeUTF(entry.getKey());
+            switch (entry.getValue()) {
+                case Integer i -> { out.writeByte('I'); out.writeInt(i); }
+                case Long l -> { out.writeByte('J'); out.writeLong(l); }
+                case String s -> { out.writeByte('S'); out.writeUTF(s); }
+                case Boolean b -> { out.writeByte('Z'); out.writeBoolean(b); }
+                case int[] array -> {
+                    out.writeByte('A');
+                    out.writeInt(array.length);
+                    for (int v : array) out.writeInt(v);
+                }
+                case class_1799 stack -> {
+                    out.writeByte('T');
+                    out.writeUTF(class_7923.field_41178.method_10221(stack.method_7909()).toString());
+                    out.writeInt(stack.method_7947());
+                }
+                default -> throw new IllegalStateException();
+            }
+        }
+    }
+
+    /** Host side (the level load): values written by writeTo. */
+    public static MemoryDataView readFrom(DataInputStream in) throws IOException {
+        MemoryDataView view = new MemoryDataView();
+        int count = in.readInt();
+        for (int n = 0; n < count; n++) {
+            String key = in.readUTF();
+            Object value = switch (in.readByte()) {
+                case 'I' -> in.readInt();
+                case 'J' -> in.readLong();
+                case 'S' -> in.readUTF();
+                case 'Z' -> in.readBoolean();
+                case 'A' -> {
+                    int[] array = new int[in.readInt()];
+                    for (int i = 0; i < array.length; i++) array[i] = in.readInt();
+                    yield array;
+                }
+                case 'T' -> new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654(in.readUTF())), in.readInt());
+                default -> throw new IOException("bad saved value for " + key);
+            };
+            view.values.put(key, value);
+        }
+        return view;
     }
 
     /** Stacks are mutable, so a stored stack is a copy, and so is each one read back. */

@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's World (class_1937): only what this mod calls; blocks, block entities and entities live in memory.
 package net.minecraft;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Predicate;
 import net.minecraft.server.MinecraftServer;
@@ -263,6 +267,129 @@ public abstract class class_1937 implements class_1922 {
             }
         }
         entities.removeIf(class_1297::method_31481);
+    }
+
+    // ---- level save (host side) ----
+
+    /**
+     * Host side, as the level's chunks are saved: writes the blocks, the block entities' data and each non-player
+     * entity of a registered type (type, UUID, position, rotation, its data).
+     */
+    public void saveLevel(DataOutputStream out) throws IOException {
+        List<Map.Entry<class_2338, class_2680>> savedBlocks = blocks.entrySet().stream()
+                .filter(e -> registered(class_7923.field_41175, e.getValue().method_26204())).toList();
+        out.writeInt(savedBlocks.size());
+        for (Map.Entry<class_2338, class_2680> entry : savedBlocks) {
+            writePos(out, entry.getKey());
+            out.writeUTF(class_7923.field_41175.method_10221(entry.getValue().method_26204()).toString());
+            Map<class_2769<?>, Comparable<?>> properties = entry.getValue().method_11656();
+            out.writeInt(properties.size());
+            for (Map.Entry<class_2769<?>, Comparable<?>> property : properties.entrySet()) {
+                out.writeUTF(property.getKey().method_11899());
+                out.writeUTF(valueName(property.getKey(), property.getValue()));
+            }
+        }
+        List<class_2586> savedBlockEntities = blockEntities.values().stream().filter(be -> !be.method_11015()).toList();
+        out.writeInt(savedBlockEntities.size());
+        for (class_2586 blockEntity : savedBlockEntities) {
+            writePos(out, blockEntity.method_11016());
+            MemoryDataView view = new MemoryDataView();
+            blockEntity.saveTo(view);
+            view.writeTo(out);
+        }
+        List<class_1297> savedEntities = entities.stream().filter(entity -> !entity.method_31481()
+                && !(entity instanceof class_1657) && registered(class_7923.field_41177, entity.method_5864())).toList();
+        out.writeInt(savedEntities.size());
+        for (class_1297 entity : savedEntities) {
+            out.writeUTF(class_7923.field_41177.method_10221(entity.method_5864()).toString());
+            out.writeLong(entity.method_5667().getMostSignificantBits());
+            out.writeLong(entity.method_5667().getLeastSignificantBits());
+            out.writeDouble(entity.method_23317());
+            out.writeDouble(entity.method_23318());
+            out.writeDouble(entity.method_23321());
+            out.writeFloat(entity.method_36454());
+            out.writeFloat(entity.method_36455());
+            MemoryDataView view = new MemoryDataView();
+            entity.method_5652(view);
+            view.writeTo(out);
+        }
+    }
+
+    /** Host side, as the level's chunks are loaded: puts back what saveLevel wrote, without placement callbacks. */
+    public void loadLevel(DataInputStream in) throws IOException {
+        int blockCount = in.readInt();
+        for (int n = 0; n < blockCount; n++) {
+            class_2338 pos = readPos(in);
+            class_2680 state = class_7923.field_41175.method_63535(class_2960.method_60654(in.readUTF())).method_9564();
+            int propertyCount = in.readInt();
+            for (int p = 0; p < propertyCount; p++) {
+                state = withValue(state, in.readUTF(), in.readUTF());
+            }
+            blocks.put(pos, state);
+        }
+        int blockEntityCount = in.readInt();
+        for (int n = 0; n < blockEntityCount; n++) {
+            class_2338 pos = readPos(in);
+            MemoryDataView view = MemoryDataView.readFrom(in);
+            if (method_8320(pos).method_26204() instanceof class_2343 provider) {
+                class_2586 blockEntity = provider.method_10123(pos, method_8320(pos));
+                if (blockEntity != null) {
+                    method_8438(blockEntity);
+                    blockEntity.loadFrom(view);
+                }
+            }
+        }
+        int entityCount = in.readInt();
+        for (int n = 0; n < entityCount; n++) {
+            class_1299<?> type = class_7923.field_41177.method_63535(class_2960.method_60654(in.readUTF()));
+            UUID uuid = new UUID(in.readLong(), in.readLong());
+            double x = in.readDouble();
+            double y = in.readDouble();
+            double z = in.readDouble();
+            float yaw = in.readFloat();
+            float pitch = in.readFloat();
+            MemoryDataView view = MemoryDataView.readFrom(in);
+            class_1297 entity = type.method_5883(this);
+            if (entity != null) {
+                entity.method_5826(uuid);
+                entity.method_5814(x, y, z);
+                entity.method_36456(yaw);
+                entity.method_36457(pitch);
+                entity.method_5749(view);
+                method_8649(entity);
+            }
+        }
+    }
+
+    private static <T> boolean registered(class_7922<T> registry, T value) {
+        class_2960 id = registry.method_10221(value);
+        return id != null && registry.method_63535(id) == value;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String valueName(class_2769 property, Comparable value) {
+        return property.method_11901(value);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static class_2680 withValue(class_2680 state, String name, String value) {
+        for (class_2769 property : state.method_11656().keySet()) {
+            if (property.method_11899().equals(name)) {
+                Optional<Comparable> parsed = property.method_11900(value);
+                return parsed.isPresent() ? (class_2680) state.method_11657(property, parsed.get()) : state;
+            }
+        }
+        return state;
+    }
+
+    private static void writePos(DataOutputStream out, class_2338 pos) throws IOException {
+        out.writeInt(pos.method_10263());
+        out.writeInt(pos.method_10264());
+        out.writeInt(pos.method_10260());
+    }
+
+    private static class_2338 readPos(DataInputStream in) throws IOException {
+        return new class_2338(in.readInt(), in.readInt(), in.readInt());
     }
 
     // ---- sounds and effects ----

@@ -8,11 +8,16 @@ import eu.pb4.sgui.api.ClickType;
 import eu.pb4.sgui.api.gui.SimpleGui;
 import eu.pb4.sgui.virtual.inventory.VirtualScreenHandler;
 import io.netty.channel.embedded.EmbeddedChannel;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -105,6 +110,7 @@ public final class Main {
         ServerPlayNetworking.setSentListener((player, payload) ->
                 out.println(player.method_7334().name() + " payload: " + payload.method_56479().comp_2242()));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        console.loadLevel();
         if (!PolymerResourcePackUtils.getModAssets().isEmpty() || PolymerResourcePackUtils.isRequired()) {
             PolymerResourcePackUtils.buildMain(server.method_27050(net.minecraft.class_5218.field_24188)
                     .resolve("polymer").resolve("resource_pack.zip"));
@@ -123,13 +129,38 @@ public final class Main {
         printGuis();
     }
 
-    /** Every player leaves, then SERVER_STOPPING and STOPPED fire. */
+    /** As the host's shutdown: SERVER_STOPPING fires, then every player leaves, the level is saved and STOPPED fires. */
     public void stop() {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
         for (class_3222 player : server.method_3760().method_14571()) {
             player.field_13987.method_52396(class_2561.method_43470("Server closed"));
         }
-        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+        saveLevel();
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
+    }
+
+    /** The world's blocks, block entities and entities, kept in the world folder between runs. */
+    private Path levelFile() {
+        return server.method_27050(net.minecraft.class_5218.field_24188).resolve("level.dat");
+    }
+
+    private void saveLevel() {
+        try (DataOutputStream data = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(levelFile())))) {
+            server.method_30002().saveLevel(data);
+        } catch (IOException e) {
+            out.println("Error: could not save the level: " + e);
+        }
+    }
+
+    private void loadLevel() {
+        if (!Files.exists(levelFile())) {
+            return;
+        }
+        try (DataInputStream data = new DataInputStream(new BufferedInputStream(Files.newInputStream(levelFile())))) {
+            server.method_30002().loadLevel(data);
+        } catch (IOException e) {
+            out.println("Error: could not load the level: " + e);
+        }
     }
 
     /** Runs one console line; false on stop. Errors print one line and the console goes on. */

@@ -39,6 +39,11 @@ final class ServerConsole implements AutoCloseable {
         return new String(all, start, all.length - start, StandardCharsets.UTF_8);
     }
 
+    /** The stand-in server the console runs. */
+    net.minecraft.server.MinecraftServer server() {
+        return console.server();
+    }
+
     /** Everything printed since the start. */
     String output() {
         return printed.toString(StandardCharsets.UTF_8);
