@@ -7,7 +7,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
-/** One entity or player: a player name, a UUID, @s or @p. */
+/** One entity or player: a player name, a UUID, @s, @p or @n[type=ID,name=NAME]. */
 public class class_2186 implements ArgumentType<class_2300> {
     private static final SimpleCommandExceptionType INVALID =
             new SimpleCommandExceptionType(class_2561.method_43470("Invalid name or UUID"));
@@ -47,7 +47,7 @@ public class class_2186 implements ArgumentType<class_2300> {
             reader.setCursor(start);
             throw INVALID.createWithContext(reader);
         }
-        if (target.startsWith("@") && !target.equals("@s") && !target.equals("@p")) {
+        if (target.startsWith("@") && !target.equals("@s") && !target.equals("@p") && !target.startsWith("@n")) {
             reader.setCursor(start);
             throw UNKNOWN_SELECTOR.createWithContext(reader);
         }

@@ -7,8 +7,9 @@ import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * One target as typed: a player name, a UUID, {@code @s} (the source itself) or {@code @p} (the
- * nearest player). It is resolved against the source when the command runs.
+ * One target as typed: a player name, a UUID, {@code @s} (the source itself), {@code @p} (the
+ * nearest player) or {@code @n[type=ID,name=NAME]} (the nearest entity matching the filters). It is
+ * resolved against the source when the command runs.
  */
 public class class_2300 {
     static final SimpleCommandExceptionType PLAYER_NOT_FOUND =
@@ -58,6 +59,9 @@ public class class_2300 {
                 return nearest;
             }
             default:
+                if (target.startsWith("@n")) {
+                    return nearest(source);
+                }
                 break;
         }
         UUID uuid = parseUuid(target);
@@ -75,6 +79,40 @@ public class class_2300 {
             }
         }
         return null;
+    }
+
+    /** {@code @n[type=ID,name=NAME]}: the entity nearest the source whose type id and name match the filters given. */
+    @Nullable
+    private class_1297 nearest(class_2168 source) {
+        String type = null;
+        String name = null;
+        if (target.startsWith("@n[") && target.endsWith("]")) {
+            for (String filter : target.substring(3, target.length() - 1).split(",")) {
+                String[] pair = filter.split("=", 2);
+                if (pair.length == 2 && pair[0].equals("type")) {
+                    type = pair[1].contains(":") ? pair[1] : "minecraft:" + pair[1];
+                } else if (pair.length == 2 && pair[0].equals("name")) {
+                    name = pair[1];
+                }
+            }
+        }
+        class_1297 best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (class_3218 world : source.method_9211().method_3738()) {
+            for (class_1297 entity : world.entities()) {
+                class_2960 id = class_7923.field_41177.method_10221(entity.method_5864());
+                if ((type != null && (id == null || !id.toString().equals(type)))
+                        || (name != null && !name.equals(entity.method_5477().getString()))) {
+                    continue;
+                }
+                double distance = entity.method_73189().method_1025(source.method_9222());
+                if (distance < bestDistance) {
+                    best = entity;
+                    bestDistance = distance;
+                }
+            }
+        }
+        return best;
     }
 
     @Nullable

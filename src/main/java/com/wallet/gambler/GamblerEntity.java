@@ -1778,6 +1778,8 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
         class_2535 connection = new class_2535(class_2598.field_11941);
         // Back the fake connection with an in-memory channel
         new EmbeddedChannel(connection);
+        // Registering the UUID lets player loops elsewhere skip this fake player as a human.
+        GamblerRegistry.registerControlUuid(controlUuid);
         server.method_3760().method_14570(connection, player, clientInfo);
         // The fake player's game mode is set before the position and the visibility flags below.
         // syncControlPlayer repeats those flags every tick, because game code may change them.
@@ -1791,8 +1793,6 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
         player.method_5875(true);
         player.method_5803(true);
         player.method_5880(false);
-        // Registering the UUID lets player loops elsewhere skip this fake player as a human.
-        GamblerRegistry.registerControlUuid(controlUuid);
         controlPlayer = player;
         // The inventory is rebuilt from the saved chip counts, so chips persist across reloads
         // through this entity rather than the fake player.

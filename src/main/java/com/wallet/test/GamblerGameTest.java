@@ -28,6 +28,7 @@ public class GamblerGameTest {
 	@GameTest(maxTicks = 320)
 	public void spawnedPatronNearBlackjackTableClaimsSeatAndPlacesBet(class_4516 helper) {
 		class_3222 owner = RouletteGameTestSupport.spawnFakePlayer(helper, UUID.randomUUID(), "GamblerBjOwner");
+		RouletteGameTestSupport.ensureWalletInitialised();
 		class_2338 spawnPos = helper.method_36052(new class_2338(3, 1, 0));
 		class_2338 tablePos = helper.method_36052(new class_2338(3, 1, 3));
 		BlackjackTableBlockEntity table = BlackjackGameTestSupport.placeTable(helper, new class_2338(3, 1, 3),
@@ -105,6 +106,7 @@ public class GamblerGameTest {
 	@GameTest(maxTicks = 360)
 	public void twoPatronsCanTakeDifferentBlackjackSeatsAtSameTable(class_4516 helper) {
 		class_3222 owner = RouletteGameTestSupport.spawnFakePlayer(helper, UUID.randomUUID(), "GamblerBjPairOwner");
+		RouletteGameTestSupport.ensureWalletInitialised();
 		class_2338 spawnPos = helper.method_36052(new class_2338(3, 1, 0));
 		class_2338 tablePos = helper.method_36052(new class_2338(3, 1, 3));
 		BlackjackTableBlockEntity table = BlackjackGameTestSupport.placeTable(helper, new class_2338(3, 1, 3),
