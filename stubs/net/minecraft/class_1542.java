@@ -14,4 +14,8 @@ public class class_1542 extends class_1297 {
         method_5814(x, y, z);
         this.stack = stack;
     }
+
+    public class_1799 method_6983() {
+        return stack;
+    }
 }

@@ -52,6 +52,12 @@ public interface FabricLoader {
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
+                // The Digital Chest stand-in (stubs/com/digitalchest) has no fabric.mod.json of its own; when it is on
+                // the classpath it is loaded like an installed mod.
+                if (FabricLoader.class.getClassLoader().getResource("com/digitalchest/DigitalChestMod.class") != null) {
+                    found.add(JsonParser.parseString("{\"id\": \"digitalchest\", \"entrypoints\": {\"main\": "
+                            + "[\"com.digitalchest.DigitalChestMod\"]}}").getAsJsonObject());
+                }
                 modJsons = found;
             }
             return modJsons;

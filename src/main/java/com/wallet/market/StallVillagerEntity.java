@@ -234,8 +234,11 @@ public class StallVillagerEntity extends class_1314 implements PolymerEntity, cl
             class_1799 stock, long price,
             class_1799 itemCost) {
         if (stock.method_7960() || stock.method_7947() <= 0) return false;
-        if (!class_1799.method_31577(
-                stock.method_46651(1), offer.method_8250())) return false;
+        // The offered result carries the Price/Stock lore added in rebuildOffers, so the stock
+        // copy is given the same lore before the two are compared.
+        class_1799 listed = stock.method_46651(1);
+        listed.method_57379(class_9334.field_49632, offer.method_8250().method_58694(class_9334.field_49632));
+        if (!class_1799.method_31577(listed, offer.method_8250())) return false;
 
         boolean hasMoneyPrice = price > 0;
         boolean hasItemCost = !itemCost.method_7960();
@@ -338,8 +341,8 @@ public class StallVillagerEntity extends class_1314 implements PolymerEntity, cl
             lore.add(class_2561.method_43470("Stock: " + stack.method_7947()).method_27692(class_124.field_1080));
 
             class_1799 result = stack.method_46651(1);
-            // Lore is attached to the displayed result copy, and that copy must still match
-            // stock.method_46651(1) in offerMatchesCurrentListing.
+            // Lore is attached to the displayed result copy; offerMatchesCurrentListing gives
+            // stock.method_46651(1) the same lore before comparing the two.
             result.method_57379(class_9334.field_49632, new class_9290(lore));
 
             class_1914 offer;

@@ -86,8 +86,26 @@ public class SimpleGui {
         return index >= 0 && index < elements.length ? elements[index] : null;
     }
 
-    /** Clicks a slot as the player: runs its callback. Returns false for an empty or unknown slot. */
+    /**
+     * Clicks a slot as the player: runs its callback. Returns false for an empty or unknown slot.
+     * The 36 slots after the GUI's own are the player's inventory (27 main, then 9 hotbar), left to
+     * vanilla: a click picks the stack up onto the cursor, puts the cursor stack down, or merges it.
+     */
     public boolean click(int index, ClickType type, class_1713 action) {
+        if (!manipulatePlayerSlots && screenHandler != null && index >= elements.length && index < elements.length + 36) {
+            int slot = index - elements.length < 27 ? index - elements.length + 9 : index - elements.length - 27;
+            class_1799 inSlot = player.method_31548().method_5438(slot);
+            class_1799 cursor = screenHandler.method_34255();
+            if (!cursor.method_7960() && class_1799.method_31577(cursor, inSlot)) {
+                int moved = Math.min(cursor.method_7947(), inSlot.method_7914() - inSlot.method_7947());
+                inSlot.method_7933(moved);
+                cursor.method_7934(moved);
+            } else {
+                player.method_31548().method_5447(slot, cursor);
+                screenHandler.method_34254(inSlot);
+            }
+            return true;
+        }
         GuiElementInterface element = getSlot(index);
         if (element == null) {
             return false;
