@@ -21,7 +21,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -65,27 +69,31 @@ public final class Main {
     }
 
     /** java net.minecraft.server.Main [worldFolder]: starts the server and reads console lines until stop or end of input. */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws InterruptedException {
         Main console = start(Path.of(args.length > 0 ? args[0] : "world"), System.out);
         console.out.println("Done! Type a console line, or stop.");
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        // Lines are read on their own thread, so the server keeps ticking while the console waits; empty = end of input.
+        BlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(Optional.of(line));
+                }
+            } catch (IOException e) {
+                console.out.println("Error: " + e);
+            }
+            lines.add(Optional.empty());
+        }, "Console reader");
+        reader.setDaemon(true);
+        reader.start();
         long nextTick = System.nanoTime();
         while (true) {
-            if (in.ready()) {
-                String line = in.readLine();
-                if (line == null || !console.handle(line)) {
-                    break;
-                }
-            } else if (System.nanoTime() >= nextTick) {
+            Optional<String> line = lines.poll(Math.max(0, nextTick - System.nanoTime()), TimeUnit.NANOSECONDS);
+            if (line == null) {
                 console.tick();
                 nextTick += 50_000_000L;
-            } else {
-                // ready() is false at end of input too; a blocking read tells the two apart once ticks are caught up.
-                in.mark(1);
-                if (in.read() < 0) {
-                    break;
-                }
-                in.reset();
+            } else if (line.isEmpty() || !console.handle(line.get())) {
+                break;
             }
         }
         console.stop();
