@@ -14,22 +14,12 @@ import net.minecraft.class_3218;
  * Attaches a holder to a fixed position in a world. A ticking attachment ticks its holder once per
  * server tick until it is destroyed.
  */
-public class ChunkAttachment implements HolderAttachment {
+public class ChunkAttachment extends ManualAttachment {
     private static final List<ChunkAttachment> TICKING = new CopyOnWriteArrayList<>();
     private static boolean tickListenerRegistered;
 
-    private final ElementHolder holder;
-    private final class_3218 world;
-    private final class_243 pos;
-    private final boolean ticking;
-    private boolean destroyed;
-
     public ChunkAttachment(ElementHolder holder, class_3218 world, class_243 pos, boolean ticking) {
-        this.holder = holder;
-        this.world = world;
-        this.pos = pos;
-        this.ticking = ticking;
-        holder.setAttachment(this);
+        super(holder, world, () -> pos);
         if (ticking) {
             registerTickListener();
             TICKING.add(this);
@@ -52,38 +42,8 @@ public class ChunkAttachment implements HolderAttachment {
     }
 
     @Override
-    public ElementHolder holder() {
-        return holder;
-    }
-
-    @Override
-    public class_3218 getWorld() {
-        return world;
-    }
-
-    @Override
-    public class_243 getPos() {
-        return pos;
-    }
-
-    @Override
-    public void tick() {
-        if (!destroyed) {
-            holder.tick();
-        }
-    }
-
-    @Override
     public void destroy() {
-        if (destroyed) {
-            return;
-        }
-        destroyed = true;
-        if (ticking) {
-            TICKING.remove(this);
-        }
-        if (holder.getAttachment() == this) {
-            holder.setAttachment(null);
-        }
+        TICKING.remove(this);
+        super.destroy();
     }
 }
