@@ -88,6 +88,17 @@ class WalletJobsTest {
     }
 
     @Test
+    void w5StartingBalanceGrantReachesTheHud() {
+        try (ServerConsole console = economy()) {
+            String out = console.run("join Hank", "Hank /wallet display actionbar on",
+                    "Hank /wallet display scoreboard on", "Hank /wallet balance");
+            assertTrue(out.contains("Hank chat: Balance: $10.00"));
+            assertTrue(out.contains("Hank actionbar: Balance: $10.00 (+$10.00)"));
+            assertTrue(out.contains("Hank scoreboard: wallet.money = 10"));
+        }
+    }
+
+    @Test
     void w6AdminGiveAndTake() {
         try (ServerConsole console = economy()) {
             String out = console.run("Alice /wallet admin give Bob 500 prize", "/wallet admin take Bob 200 fee",

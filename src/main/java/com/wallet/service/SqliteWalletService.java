@@ -528,12 +528,12 @@ public final class SqliteWalletService implements WalletService {
                         }
                     }
                     conn.commit();
+                    cachePlayerAccount(playerUuid, accountId);
                     if (grantedAmount > 0) {
                         // Announce the granted starting balance
                         WalletEvents.BALANCE_CHANGED.invoker()
                                 .onBalanceChanged(accountId, primaryCurrencyId, 0, grantedAmount);
                     }
-                    cachePlayerAccount(playerUuid, accountId);
                     return new AccountRef(accountId);
                 } catch (SQLException e) {
                     conn.rollback();
