@@ -42,15 +42,22 @@ class BlackjackJobsTest {
 
     /** Puts the cards on top of the shoe, as BlackjackGameTestSupport does: they are dealt in this order. */
     private static void rigShoe(ServerConsole console, Card... cards) throws ReflectiveOperationException {
-        Object game = dealer(console).getGame();
-        Field field = game.getClass().getDeclaredField("deck");
-        field.setAccessible(true);
-        Deck deck = (Deck) field.get(game);
-        int[] order = deck.snapshotOrder();
+        int[] order = deck(console).snapshotOrder();
         for (int i = 0; i < cards.length; i++) {
             order[i] = cards[i].rank().ordinal() * Card.Suit.values().length + cards[i].suit().ordinal();
         }
-        deck.restore(order, 0);
+        rigShoe(console, order);
+    }
+
+    private static void rigShoe(ServerConsole console, int[] order) throws ReflectiveOperationException {
+        deck(console).restore(order, 0);
+    }
+
+    private static Deck deck(ServerConsole console) throws ReflectiveOperationException {
+        Object game = dealer(console).getGame();
+        Field field = game.getClass().getDeclaredField("deck");
+        field.setAccessible(true);
+        return (Deck) field.get(game);
     }
 
     private static Card card(Card.Rank rank, Card.Suit suit) {
@@ -130,6 +137,40 @@ class BlackjackJobsTest {
     }
 
     @Test
+    void theSameWinInTwoRoundsIsPaidBothTimes() throws Exception {
+        try (ServerConsole console = new ServerConsole()) {
+            table(console);
+            for (int round = 0; round < 2; round++) {
+                // Alice 20 stands against the dealer's 17.
+                console.run("Alice interact wallet:blackjack_dealer", "Alice click 12");
+                rigShoe(console, card(Card.Rank.TEN, Card.Suit.SPADES), card(Card.Rank.TEN, Card.Suit.DIAMONDS),
+                        card(Card.Rank.KING, Card.Suit.HEARTS), card(Card.Rank.SEVEN, Card.Suit.SPADES));
+                String out = console.run("Alice click 40", "tick 60", "Alice interact wallet:blackjack_dealer",
+                        "Alice click 21", "tick 120");
+                assertTrue(out.contains("Alice chat: [21] Main hand: won $1.00."), out);
+            }
+            assertTrue(console.run("Alice /wallet balance").contains("Alice chat: Balance: $6.00"));
+        }
+    }
+
+    @Test
+    void betsLeftAtTwoStopsAreEachRefunded() {
+        Path world;
+        try (ServerConsole console = new ServerConsole()) {
+            world = console.world;
+            table(console);
+            console.run("Alice interact wallet:blackjack_dealer", "Alice click 12");
+        }
+        for (int stop = 0; stop < 2; stop++) {
+            try (ServerConsole console = new ServerConsole(world)) {
+                console.run("join Alice", "tick 5");
+                assertTrue(console.run("Alice /wallet balance").contains("Alice chat: Balance: $5.00"));
+                console.run("Alice interact wallet:blackjack_dealer", "Alice click 12");
+            }
+        }
+    }
+
+    @Test
     void insuranceGuiCoversHalfTheBetAndPaysTwoToOneOnDealerBlackjack() throws Exception {
         try (ServerConsole console = new ServerConsole()) {
             table(console);
@@ -179,16 +220,22 @@ class BlackjackJobsTest {
     }
 
     @Test
-    void simulationPlaysItsRoundsAndReportsProfitAndLoss() {
+    void simulationPlaysItsRoundsAndReportsProfitAndLoss() throws Exception {
         try (ServerConsole console = new ServerConsole()) {
             String out = console.run("join Alice op", "/wallet quickstart 500", "Alice /wallet blackjack sim start 1",
                     "Alice /wallet blackjack sim status");
             assertTrue(out.contains("Alice chat: [BJ Sim] Blackjack simulation starting (1 rounds)..."));
             assertTrue(out.contains("Alice chat: [BJ Sim] Blackjack Simulation Status"));
+            while (!console.run("tick 1").contains("Dealer spawned.")) { }
+            // A shoe of fives: everyone starts on 10, so BASIC and AGGRESSIVE double their $1.00 bet.
+            int[] fives = new int[Deck.DEFAULT_DECK_COUNT * Deck.CARDS_PER_DECK];
+            java.util.Arrays.fill(fives, Card.Rank.FIVE.ordinal() * Card.Suit.values().length);
+            rigShoe(console, fives);
             out = console.run("tick 1200", "Alice /wallet blackjack sim stop");
             assertTrue(out.contains("Alice chat: [BJ Sim]   BLACKJACK SIMULATION RESULTS"));
             assertTrue(out.contains("Alice chat: [BJ Sim]   Rounds played: 1"));
-            assertTrue(out.contains("P&L: "));
+            assertTrue(out.contains("Alice chat: [BJ Sim] Sim_Bob doubles down! (15)"), out);
+            assertTrue(out.contains("Alice chat: [BJ Sim]     Wagered: $2.00  |"), out);
             assertTrue(out.contains("Alice chat: No simulation is running."));
         }
     }

@@ -63,6 +63,7 @@ public class BlackjackGame {
     private int activePlayerIndex = -1;
     private int dealStep = 0;
     private boolean settlementDelayNotified;
+    private long roundStartedAtMs;
 
     @Nullable
     private BlackjackTableVisuals visuals;
@@ -1386,7 +1387,9 @@ public class BlackjackGame {
                     buildOverflowContext()
             );
         }
-        return walletHelper.payPlayer(seat.getPlayerUuid(), dealer.getCurrencyId(), amount, memo, nonce);
+        // Settlement keys carry the round's start, so each round pays once and a retry keeps its key.
+        return walletHelper.payPlayer(seat.getPlayerUuid(), dealer.getCurrencyId(), amount, memo,
+                nonce == null ? null : nonce + ":" + roundStartedAtMs);
     }
 
     @Nullable
@@ -1603,6 +1606,7 @@ public class BlackjackGame {
             deck.rebuild();
             broadcastStatus("Dealer shuffles the shoe.", class_124.field_1075);
         }
+        roundStartedAtMs = System.currentTimeMillis();
         transitionTo(BlackjackPhase.BETTING);
         broadcastStatus("Betting is open.", class_124.field_1075);
     }

@@ -94,12 +94,12 @@ public final class BlackjackRecoveryLedger {
             if (liability.amount <= 0L) continue;
             try {
                 if (state.rewardMode == CasinoRewardMode.CURRENCY) {
-                    // The idempotency key is built from table and player, so a repeated currency
-                    // refund for the same pair carries the same key.
+                    // The idempotency key is built from table, player and the session's last
+                    // update, so a retried refund of one interrupted round carries the same key.
                     TransactionResult result = walletHelper.payPlayer(
                             wallet, liability.playerUuid, state.currencyId, liability.amount,
                             "Blackjack recovery refund",
-                            "blackjack-recovery:" + tableId + ":" + liability.playerUuid);
+                            "blackjack-recovery:" + tableId + ":" + liability.playerUuid + ":" + state.updatedAtMs);
                     if (!result.success()) {
                         allRecovered = false;
                         WalletMod.LOGGER.error("Failed to refund blackjack recovery liability for table {} player {}: {}",
@@ -196,7 +196,7 @@ public final class BlackjackRecoveryLedger {
     private SessionState loadSession(UUID tableId) {
         try (Connection conn = dataSource.getConnection();
              PreparedStatement sessionPs = conn.prepareStatement(
-                     "SELECT currency_id, reward_mode, item_id FROM blackjack_recovery_sessions WHERE table_id=?")) {
+                     "SELECT currency_id, reward_mode, item_id, updated_at_ms FROM blackjack_recovery_sessions WHERE table_id=?")) {
             sessionPs.setString(1, tableId.toString());
             try (ResultSet sessionRs = sessionPs.executeQuery()) {
                 if (!sessionRs.next()) return null;
@@ -222,7 +222,7 @@ public final class BlackjackRecoveryLedger {
                         }
                     }
                 }
-                return new SessionState(currencyId, rewardMode, itemId, liabilities);
+                return new SessionState(currencyId, rewardMode, itemId, sessionRs.getLong("updated_at_ms"), liabilities);
             }
         } catch (SQLException e) {
             WalletMod.LOGGER.error("Failed to load blackjack recovery session for table {}", tableId, e);
@@ -375,7 +375,7 @@ public final class BlackjackRecoveryLedger {
     }
 
     private record SessionState(String currencyId, CasinoRewardMode rewardMode,
-                                String itemId, List<Liability> liabilities) {}
+                                String itemId, long updatedAtMs, List<Liability> liabilities) {}
     private record Liability(UUID playerUuid, long amount) {}
     private record ItemClaim(long claimId, String itemId, int amount) {}
 }

@@ -499,7 +499,7 @@ public class BlackjackSimController {
         if (canDouble && shouldDouble(strategy, value)) {
             BlackjackActionResult result = game.playerDoubleDown(player);
             if (result != BlackjackActionResult.REJECTED) {
-                totalWagered[playerIdx] += hand.getBet(); // original bet again
+                totalWagered[playerIdx] += hand.getBet() / 2; // original bet again (the hand now holds twice it)
                 msg(name + " doubles down! (" + hand.handValue() + ")", class_124.field_1076);
                 return;
             }
