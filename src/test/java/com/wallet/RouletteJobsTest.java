@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,6 +76,23 @@ class RouletteJobsTest {
     }
 
     @Test
+    void everySpinOfOneSessionIsPaidOnceAndAJoinDuringASpinRefundsNothing() {
+        try (ServerConsole console = new ServerConsole()) {
+            console.run(TABLE);
+            console.run("Bob use 0 63 3 up", "Bob click 45", "Bob click 8", "Bob click 9");
+            int zeros = 0;
+            for (int spin = 0; spin < 25; spin++) {
+                String out = console.run("Bob click 53", "tick 10", spin == 24 ? "join Kim" : "tick", "tick 150");
+                zeros += out.contains("Bob chat: [Roulette] Ball landed on 0 ") ? 1 : 0;
+            }
+            // $1 on Red and $1 on Black: a spin pays the $2.00 stake back unless the ball lands on 0.
+            String out = console.run("Bob /wallet balance", "Bob /wallet history");
+            assertTrue(out.contains("Bob chat: Balance: $" + (500 - 2 * zeros) + ".00"), out);
+            assertFalse(out.contains("Roulette recovery refund"));
+        }
+    }
+
+    @Test
     void ownerSneakClickOnTheWheelOpensTheConfigOthersGetTheTable() {
         try (ServerConsole console = new ServerConsole()) {
             console.run(TABLE);
@@ -113,6 +135,36 @@ class RouletteJobsTest {
             assertTrue(out.contains("Bob chat: Balance: $500.00"));
             assertTrue(out.contains("+$1.00 — Roulette server stopping."));
         }
+    }
+
+    @Test
+    void stakesOfTwoSpinsCutByCrashesAreEachRefundedAtTheNextStart() throws Exception {
+        Path world;
+        try (ServerConsole console = new ServerConsole()) {
+            world = console.world;
+            console.run(TABLE);
+        }
+        for (int crash = 0; crash < 2; crash++) {
+            crashAfter(world, "Bob chat: Balance: $499.00", "join Bob", "Bob /wallet balance", BOB_SPINS[0],
+                    BOB_SPINS[1], BOB_SPINS[2], "Bob /wallet balance");
+        }
+        try (ServerConsole console = new ServerConsole(world)) {
+            assertTrue(console.run("join Bob", "Bob /wallet balance").contains("Bob chat: Balance: $500.00"));
+        }
+    }
+
+    /** The start in a process of its own, fed the lines and killed (a crash: no stop) once it printed the text. */
+    private static void crashAfter(Path world, String printed, String... lines) throws Exception {
+        Process server = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Djava.awt.headless=true", "-Dfabric.gameDir=" + System.getProperty("fabric.gameDir"),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.server.Main", world.toString())
+                .redirectErrorStream(true).start();
+        server.getOutputStream().write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        server.getOutputStream().flush();
+        CompletableFuture.delayedExecutor(60, TimeUnit.SECONDS).execute(server::destroyForcibly);
+        BufferedReader out = server.inputReader(StandardCharsets.UTF_8);
+        for (String line = out.readLine(); line != null && !line.contains(printed); line = out.readLine()) { }
+        server.destroyForcibly().waitFor();
     }
 
     @Test

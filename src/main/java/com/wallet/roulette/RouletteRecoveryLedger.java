@@ -132,13 +132,17 @@ public final class RouletteRecoveryLedger {
         long refundedCurrency = 0L;
         int createdClaims = 0;
         for (RecoveryEntry entry : entries) {
+            // A spin in progress is settled once, by its own spin.
+            if (WalletMod.getRouletteSessionManager().settlesItself(entry.tableId())) {
+                continue;
+            }
             if (entry.amount() <= 0L) {
                 clearLiability(entry.tableId());
                 continue;
             }
 
-            // The idempotency key combines the table and the player, so a refund repeated after a
-            // crash before clearLiability can be recognised as the same payout.
+            // The idempotency key combines the table, the player and the row's last update, so a
+            // refund repeated after a crash before clearLiability is recognised as the same payout.
             if (entry.rewardMode() == CasinoRewardMode.CURRENCY) {
                 TransactionResult result = walletHelper.payPlayer(
                         wallet,
@@ -146,7 +150,7 @@ public final class RouletteRecoveryLedger {
                         entry.currencyId(),
                         entry.amount(),
                         "Roulette recovery refund",
-                        "roulette-recovery:" + entry.tableId() + ":" + entry.playerUuid()
+                        "roulette-recovery:" + entry.tableId() + ":" + entry.playerUuid() + ":" + entry.updatedAtMs()
                 );
                 if (!result.success()) {
                     WalletMod.LOGGER.error(
@@ -267,7 +271,7 @@ public final class RouletteRecoveryLedger {
              PreparedStatement ps = conn.prepareStatement(
                      """
                      SELECT table_id, player_uuid, dimension_id, block_x, block_y, block_z,
-                            currency_id, reward_mode, item_id, amount_minor_units
+                            currency_id, reward_mode, item_id, amount_minor_units, updated_at_ms
                      FROM roulette_recovery_sessions
                      ORDER BY updated_at_ms ASC
                      """
@@ -296,7 +300,8 @@ public final class RouletteRecoveryLedger {
                         rs.getString("currency_id"),
                         rewardMode,
                         rs.getString("item_id"),
-                        rs.getLong("amount_minor_units")
+                        rs.getLong("amount_minor_units"),
+                        rs.getLong("updated_at_ms")
                 ));
             }
         } catch (SQLException e) {
@@ -352,7 +357,8 @@ public final class RouletteRecoveryLedger {
             String currencyId,
             CasinoRewardMode rewardMode,
             String itemId,
-            long amount
+            long amount,
+            long updatedAtMs
     ) {
     }
 

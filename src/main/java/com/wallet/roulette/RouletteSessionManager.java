@@ -162,6 +162,17 @@ public final class RouletteSessionManager {
     }
 
     /**
+     * A recorded stake whose player is still present is settled by its own spin, or refunded
+     * directly when cancelled, so outstanding recovery leaves it alone.
+     */
+    public boolean settlesItself(UUID tableId) {
+        SessionHandle session = sessionsByTableId.get(tableId);
+        class_3222 player = session == null ? null : session.livePlayer;
+        return session != null && session.liabilityRecorded
+                && player != null && !player.method_14239() && !player.method_31481();
+    }
+
+    /**
      * Owners are gathered first because releaseSession removes entries from sessionsById, which
      * cannot happen while iterating it.
      */
@@ -416,6 +427,7 @@ public final class RouletteSessionManager {
             );
             session.liabilityRecorded = true;
             session.collectedStake = totalStake;
+            session.spinCount++;
         } catch (IllegalStateException exception) {
             session.collectedStake = totalStake;
             refundCollectedStake(session, "Roulette start rollback");
@@ -451,7 +463,7 @@ public final class RouletteSessionManager {
                 session.engine.getCurrencyId(),
                 result.totalPayout(),
                 "Roulette win on " + result.winningNumber(),
-                "roulette-payout:" + session.sessionId + ":" + result.winningNumber(),
+                "roulette-payout:" + session.sessionId + ":" + session.spinCount + ":" + result.winningNumber(),
                 buildOverflowContext(session)
         );
         // On failure the liability stays recorded, leaving the stake recoverable through the
@@ -774,6 +786,7 @@ public final class RouletteSessionManager {
         private boolean liabilityRecorded;
         private long collectedStake;
         private long selectedChip;
+        private int spinCount;
 
         private SessionHandle(
                 RouletteSessionManager manager,
