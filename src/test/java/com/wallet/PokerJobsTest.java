@@ -104,6 +104,31 @@ class PokerJobsTest {
     }
 
     @Test
+    void p4ACallTheStackCannotCoverIsRefusedAndLeavesTheStackForAnAllIn() {
+        try (ServerConsole console = new ServerConsole()) {
+            seatedAndBoughtIn(console);
+            console.run("tick 125", ALICE_CALL, BOB_ALL_IN);
+            assertTrue(console.run(ALICE_CALL).contains("Alice actionbar: You do not have enough chips to call."));
+            assertTrue(console.run(ALICE_ALL_IN).contains("Alice chat: [Poker] Seat 3: All-in call for $1.90."));
+        }
+    }
+
+    @Test
+    void p3AFoldedPlayerWhoLeavesMidHandLeavesHisBlindInThePot() {
+        try (ServerConsole console = new ServerConsole()) {
+            seatedAndBoughtIn(console);
+            // Carol takes seat 5 with the minimum: Alice has the button, Bob the small blind, Carol the big blind.
+            console.run("join Carol", "Carol tp 2.4 64 5.35", "Carol use 1 63 4 up 1.72 63.95 4.5", "Carol click 10",
+                    "Carol close", "tick 125", ALICE_CALL, BOB_FOLD, BOB_SEAT);
+            assertTrue(console.run("Bob click 31").contains("Bob chat: You will cash out and leave after this hand."));
+            // Carol's turn times out: Alice wins the blinds and her call; Bob gets the rest of his stack.
+            String out = console.run("tick 700", "Bob /wallet balance");
+            assertTrue(out.contains("Alice chat: [Poker] Seat 3 wins $0.25 uncontested."), out);
+            assertEquals(4995, cents(out, "Bob"));
+        }
+    }
+
+    @Test
     void p5HandRunsFromBlindsToShowdownAndPaysThePot() {
         try (ServerConsole console = new ServerConsole()) {
             seatedAndBoughtIn(console);

@@ -216,9 +216,10 @@ public class PokerGame {
         if (seat == null) {
             return PokerActionResult.fail("not_seated", "You are not seated at this table.");
         }
-        // A seat still live in the hand cannot cash out yet, because its chips are committed. It
-        // is marked to leave and is cashed out in finishHandCleanup.
-        if (phase.isActiveHand() && seat.isInHand() && !seat.isFolded()) {
+        // A seat still live in the hand, or folded with chips in the pot, cannot cash out yet,
+        // because its chips are committed. It is marked to leave and is cashed out in
+        // finishHandCleanup.
+        if (phase.isActiveHand() && (seat.isInHand() || seat.getCommittedThisHand() > 0L)) {
             seat.setLeaveAfterHand(true);
             seat.setSitOut(true);
             if (getSeatIndex(seat) == currentActorSeat) {
@@ -348,11 +349,11 @@ public class PokerGame {
             return PokerActionResult.ok("Checked.");
         }
 
-        long paid = seat.takeFromStack(needed);
-        // The call is refused when the stack taken is less than the full amount needed.
-        if (paid < needed) {
+        // The call is refused, with the stack untouched, when the stack is short of the amount needed.
+        if (seat.getStack() < needed) {
             return PokerActionResult.fail("insufficient_stack", "You do not have enough chips to call.");
         }
+        seat.takeFromStack(needed);
         finishPassiveAction(seatIndex, "Called " + formatAmount(needed) + ".");
         return PokerActionResult.ok("Called " + formatAmount(needed) + ".");
     }
