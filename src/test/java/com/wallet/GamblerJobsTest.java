@@ -1,5 +1,6 @@
 package com.wallet;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -79,6 +80,12 @@ class GamblerJobsTest {
             assertFalse(out.contains("You'll leave the table"), out);
             out = console.run("Alice tp 4 64 4", "tick 40");
             assertTrue(out.contains("chat: [21] You'll leave the table after this hand finishes."), out);
+            // The yielded seat stays taken until the round ends: no older gambler yields, and Alice sits there then.
+            for (int i = 0; i < 300 && !out.contains("Alice chat: [21] You sit down"); i++) {
+                out += console.run("tick 2", "Alice interact wallet:blackjack_dealer");
+            }
+            assertEquals(1, out.split("You'll leave the table").length - 1, out);
+            assertTrue(out.contains("Alice chat: [21] You sit down at the 21 table (Seat 4)."), out);
         }
     }
 

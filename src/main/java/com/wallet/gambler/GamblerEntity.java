@@ -44,6 +44,7 @@ import eu.pb4.polymer.core.api.entity.PolymerEntity;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1610,8 +1611,9 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
         }
         int freeSeat = firstAvailableBlackjackSeat(game, target.blockPos());
         // A gambler yields only when the table is full, and only the one that sat down most
-        // recently. Older bots keep their seats.
-        if (freeSeat >= 0 || !isLatestGamblerAtTarget(target)) {
+        // recently. Older bots keep their seats, also while a yielded seat waits for the round's end.
+        if (freeSeat >= 0 || !isLatestGamblerAtTarget(target)
+                || Arrays.stream(game.getSeats()).anyMatch(BlackjackSeat::shouldLeaveAfterRound)) {
             return false;
         }
         Set<UUID> seated = occupiedBlackjackPlayers(game);
@@ -1640,7 +1642,8 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
             return false;
         }
         int freeSeat = firstAvailablePokerSeat(game, target.blockPos());
-        if (freeSeat >= 0 || !isLatestGamblerAtTarget(target)) {
+        if (freeSeat >= 0 || !isLatestGamblerAtTarget(target)
+                || Arrays.stream(game.getSeats()).anyMatch(PokerSeat::shouldLeaveAfterHand)) {
             return false;
         }
         Set<UUID> seated = occupiedPokerPlayers(game);
