@@ -46,10 +46,6 @@ class BlackjackJobsTest {
         for (int i = 0; i < cards.length; i++) {
             order[i] = cards[i].rank().ordinal() * Card.Suit.values().length + cards[i].suit().ordinal();
         }
-        rigShoe(console, order);
-    }
-
-    private static void rigShoe(ServerConsole console, int[] order) throws ReflectiveOperationException {
         deck(console).restore(order, 0);
     }
 
@@ -230,7 +226,7 @@ class BlackjackJobsTest {
             // A shoe of fives: everyone starts on 10, so BASIC and AGGRESSIVE double their $1.00 bet.
             int[] fives = new int[Deck.DEFAULT_DECK_COUNT * Deck.CARDS_PER_DECK];
             java.util.Arrays.fill(fives, Card.Rank.FIVE.ordinal() * Card.Suit.values().length);
-            rigShoe(console, fives);
+            deck(console).restore(fives, 0);
             out = console.run("tick 1200", "Alice /wallet blackjack sim stop");
             assertTrue(out.contains("Alice chat: [BJ Sim]   BLACKJACK SIMULATION RESULTS"));
             assertTrue(out.contains("Alice chat: [BJ Sim]   Rounds played: 1"));
