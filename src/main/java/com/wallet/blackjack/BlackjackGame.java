@@ -1785,8 +1785,15 @@ public class BlackjackGame {
                 seat.standAllHands();
                 seat.setLeaveAfterRound(true);
             } else {
+                long owed = seat.getOutstandingWagerAmount();
+                if (owed > 0L) {
+                    TransactionResult refundResult = refundPlayer(seat, owed, "Blackjack betting refund", null);
+                    if (!refundResult.success()) {
+                        continue;
+                    }
+                }
                 seat.leave();
-                liabilitiesChanged |= seat.getOutstandingWagerAmount() > 0L;
+                liabilitiesChanged |= owed > 0L;
             }
         }
         if (liabilitiesChanged) {
