@@ -362,6 +362,13 @@ public class CashClerkVillagerEntity extends class_1314 implements PolymerEntity
         if (result.method_7960()) {
             return;
         }
+        // A result taken by clicking is still held on the cursor when the trade callback runs.
+        class_1799 cursor = player.field_7512.method_34255();
+        if (class_1799.method_31577(cursor, result) && cursor.method_7947() >= 1) {
+            cursor.method_7934(1);
+            player.field_7512.method_34254(cursor);
+            return;
+        }
         for (int i = 0; i < player.method_31548().method_5439(); i++) {
             class_1799 stack = player.method_31548().method_5438(i);
             // Removes only one matching item, one trade's worth of result.
