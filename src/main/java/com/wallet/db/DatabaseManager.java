@@ -20,6 +20,9 @@ public final class DatabaseManager {
         // The path is made absolute so the database file does not depend on the process working
         // directory.
         this.dataSource.setUrl("jdbc:sqlite:" + dbFile.toAbsolutePath());
+        // Applied to every connection handed out by the data source.
+        this.dataSource.setEnforceForeignKeys(true);
+        this.dataSource.setBusyTimeout(3000);
 
         // Initialize PRAGMAs and Migrations
         try (Connection conn = dataSource.getConnection()) {
