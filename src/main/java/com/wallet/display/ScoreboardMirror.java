@@ -5,6 +5,7 @@ import com.wallet.api.DisplayPreference;
 import com.wallet.api.WalletEvents;
 import com.wallet.service.SqliteWalletService;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.class_2561;
@@ -75,6 +76,7 @@ public final class ScoreboardMirror {
 
             Currency currency = service.getPrimaryCurrency();
             if (currency == null) return;
+            if (!Objects.equals(currency.currencyId(), currencyId)) return;
 
             // Convert minor units to display units for scoreboard
             int scoreValue = toScoreboardValue(newBalance, currency.scale());
