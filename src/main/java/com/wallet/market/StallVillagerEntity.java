@@ -126,7 +126,6 @@ public class StallVillagerEntity extends class_1314 implements PolymerEntity, cl
         class_1799 itemCost = stall.getItemCost(stallSlot);
         boolean hasMoneyPrice = price > 0;
         boolean hasItemCost = !itemCost.method_7960();
-        if (!hasMoneyPrice && !hasItemCost) return;
         // Without an owner there is no one to pay; undo the trade.
         UUID ownerUuid = stall.getOwnerUuid();
         if (ownerUuid == null) {
@@ -193,12 +192,17 @@ public class StallVillagerEntity extends class_1314 implements PolymerEntity, cl
     }
 
     /**
-     * Removes one matching unit from anywhere in the inventory; if none is found, the screen is
-     * closed so the player cannot keep trading.
+     * Removes one matching unit from the cursor or anywhere in the inventory; if none is found,
+     * the screen is closed so the player cannot keep trading.
      */
     private void recallResultItem(class_3222 sp, class_1914 offer) {
         class_1799 result = offer.method_8250();
         if (result.method_7960()) return;
+        class_1799 cursor = sp.field_7512.method_34255();
+        if (class_1799.method_31577(cursor, result) && cursor.method_7947() >= 1) {
+            cursor.method_7934(1);
+            return;
+        }
         for (int i = 0; i < sp.method_31548().method_5439(); i++) {
             class_1799 slot = sp.method_31548().method_5438(i);
             if (class_1799.method_31577(slot, result)
