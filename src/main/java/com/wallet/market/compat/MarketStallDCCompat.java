@@ -52,9 +52,9 @@ public final class MarketStallDCCompat {
             // slot, so it must be at least as long as the inventory.
             if (existing.method_7960() || priceInCents[i] <= 0) continue;
 
-            // Fills each slot up to the cap. For example, a cap of 64 with 20 in stock asks for up
-            // to 44.
-            int needed = maxStockPerItem - existing.method_7947();
+            // Fills each slot up to the cap, or the item's max stack size if lower. For example, a
+            // cap of 64 with 20 in stock asks for up to 44.
+            int needed = Math.min(maxStockPerItem, existing.method_7914()) - existing.method_7947();
             if (needed <= 0) continue;
 
             class_1799 filter = existing.method_46651(1);
