@@ -22,6 +22,7 @@ class PokerJobsTest {
     private static final String ALICE_ALL_IN = "Alice use 0 63 4 up 0.31 63.95 4.31";
     private static final String BOB_FOLD = "Bob use 0 63 4 up 0.43 63.95 4.31";
     private static final String BOB_ALL_IN = "Bob use 1 63 4 up 1.21 63.95 4.31";
+    private static final String BOB_CALL = "Bob use 0 63 4 up 0.69 63.95 4.31";
     private static final String BARE_FELT = " use 0 63 3 up 0.5 63.95 3.2";
 
     /** Alice places the table, the dealer spawns, both players stand at their seats. */
@@ -79,12 +80,15 @@ class PokerJobsTest {
             console.run(ALICE_SEAT);
             assertTrue(console.run("Alice click 10").contains("Alice chat: Bought in for $2.00"));
             assertTrue(console.run("Alice click 14").contains("Alice chat: Bought in for $8.00"));
-            assertTrue(console.run("Alice click 14").contains("Alice chat: That top-up would exceed the table maximum."));
+            assertTrue(console.run("Alice click 14").contains("Alice chat: Your stack is already at the table maximum."));
             assertEquals(4000, cents(console.run("Alice /wallet balance"), "Alice"));
             assertTrue(console.run("Alice click 21").contains("Status: Sitting Out"));
             String out = console.run("Alice click 23");
             assertTrue(out.contains("Alice chat: Seat cashed out.") && out.contains("Alice screen: closed"), out);
             assertEquals(5000, cents(console.run("Alice /wallet balance"), "Alice"));
+            // A top-up below the table minimum fills the stack up to the maximum.
+            console.run(ALICE_SEAT, "Alice click 10", "Alice click 11", "Alice click 10");
+            assertTrue(console.run("Alice click 11").contains("Alice chat: Bought in for $1.00"));
         }
     }
 
@@ -144,6 +148,17 @@ class PokerJobsTest {
             console.run("tick 90", ALICE_SEAT, "Alice click 23", "Bob interact poker_dealer", "Bob click 23");
             String out = console.run("Alice /wallet balance", "Bob /wallet balance");
             assertEquals(10000, cents(out, "Alice") + cents(out, "Bob"), out);
+        }
+    }
+
+    @Test
+    void p5ACalledAllInRunsOutTheBoardWithoutWaitingOnTheLastPlayerWithChips() {
+        try (ServerConsole console = new ServerConsole()) {
+            seatedAndBoughtIn(console);
+            console.run("tick 125", ALICE_ALL_IN);
+            assertTrue(console.run(BOB_CALL).contains("Alice chat: [Poker] Seat 4: Called $1.90."));
+            String showdown = console.run("tick 80");
+            assertTrue(showdown.contains(" win $4.00 with "), showdown);
         }
     }
 

@@ -252,7 +252,7 @@ public class PokerGame {
             return PokerActionResult.fail("hand_active", "Buy-ins are only allowed between hands.");
         }
         PokerTableConfig config = dealer.getConfig();
-        long clampedAmount = Math.max(config.minBuyIn(), Math.min(config.maxBuyIn() - seat.getStack(), amount));
+        long clampedAmount = Math.min(config.maxBuyIn() - seat.getStack(), amount);
         if (clampedAmount <= 0L) {
             return PokerActionResult.fail("stack_full", "Your stack is already at the table maximum.");
         }
@@ -729,8 +729,9 @@ public class PokerGame {
         }
         currentBetToCall = 0L;
         minFullRaise = dealer.getConfig().bigBlind();
-        // After the flop, action always starts with the first eligible seat left of the button.
-        int firstActor = nextEligibleSeat(dealerButtonSeat, activeSeats);
+        // After the flop, action starts with the first eligible seat left of the button. A lone
+        // seat that can act has nobody to bet against, so nobody is queued.
+        int firstActor = activeSeats.size() < 2 ? -1 : nextEligibleSeat(dealerButtonSeat, activeSeats);
         setActionQueue(orderFrom(firstActor, activeSeats));
         transitionTo(nextPhase);
         // If nobody can act, for example because everyone is all-in, the next street is dealt at
