@@ -411,8 +411,10 @@ public class RouletteDisplay {
     private void updateWheelPositions(int duration) {
         float yaw = facingYawRad();
 
-        // Disc rotation (center — only update rotation, position is fixed relative to block)
-        disc.setLeftRotation(new Quaternionf().rotateY(-wheelRotation));
+        // Disc rotation (center — the corner offset is rotated too, so the disc spins about its center)
+        Quaternionf discRot = new Quaternionf().rotateY(-wheelRotation);
+        disc.setLeftRotation(discRot);
+        disc.setTranslation(new Vector3f(-DISC_XZ / 2f, 0f, -DISC_XZ / 2f).rotate(discRot).add(0f, WHEEL_Y, 0f));
         disc.setInterpolationDuration(duration);
         disc.setStartInterpolation(0);
         disc.tick();
@@ -438,7 +440,9 @@ public class RouletteDisplay {
         }
 
         // Turret rotation
-        turret.setLeftRotation(new Quaternionf().rotateY(-wheelRotation));
+        Quaternionf turretRot = new Quaternionf().rotateY(-wheelRotation);
+        turret.setLeftRotation(turretRot);
+        turret.setTranslation(new Vector3f(-TURRET_XZ / 2f, 0f, -TURRET_XZ / 2f).rotate(turretRot).add(0f, WHEEL_Y, 0f));
         turret.setInterpolationDuration(duration);
         turret.setStartInterpolation(0);
         turret.tick();
