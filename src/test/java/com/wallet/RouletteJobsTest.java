@@ -54,6 +54,9 @@ class RouletteJobsTest {
             out = console.run("Bob click 8 right", "Bob click 52");
             assertTrue(out.contains("\"Red\" | Return: 1:1 | Bet: $0.00"));
             assertTrue(out.contains("Current stake: $0.00"));
+            // The splits fill two pages: the page info turns to the second, whose bets take stakes too.
+            out = console.run("Bob click 48", "Bob click 48", "Bob click 47", "Bob click 0");
+            assertTrue(out.contains("\"Split 29/30\" | Return: 17:1 | Bet: $1.00"), out);
         }
     }
 

@@ -204,7 +204,15 @@ public class RouletteGui extends SimpleGui {
             .setName(class_2561.method_43470(section.label()).method_27692(class_124.field_1054))
             .addLoreLine(class_2561.method_43470("Page " + (pageIndex + 1) + " / " + totalPages).method_27692(class_124.field_1080))
             .addLoreLine(class_2561.method_43470(section.description()).method_27692(class_124.field_1062))
-            .hideDefaultTooltip();
+            .addLoreLine(class_2561.method_43470(pageIndex + 1 < totalPages ? "Click for next page" : "No more pages").method_27692(class_124.field_1080))
+            .hideDefaultTooltip()
+            .setCallback((index, click, action, gui) -> {
+                if (pageIndex + 1 >= totalPages) {
+                    return;
+                }
+                pageIndex++;
+                redraw();
+            });
     }
 
     private GuiElementBuilder buildChipButton(int direction) {
