@@ -576,14 +576,14 @@ public final class RouletteModelGenerator {
     }
 
     /**
-     * Width and height are reduced by one because drawRect covers width + 1 pixels; a 10-wide box
-     * then spans 10 units. Sizes under 2 still draw at least a 1-unit rectangle.
+     * Width and height are passed as is because drawRect outlines x..x + width in design units; a
+     * 10-wide box then spans 10 units. Sizes that round to 0 still draw at least a 1-unit rectangle.
      */
     private static void drawBox(Graphics2D g, float x, float y, float width, float height) {
         int drawX = Math.round(x);
         int drawY = Math.round(y);
-        int drawWidth = Math.max(1, Math.round(width) - 1);
-        int drawHeight = Math.max(1, Math.round(height) - 1);
+        int drawWidth = Math.max(1, Math.round(width));
+        int drawHeight = Math.max(1, Math.round(height));
         g.drawRect(drawX, drawY, drawWidth, drawHeight);
     }
 
