@@ -23,6 +23,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -264,7 +265,10 @@ public final class SqliteWalletService implements WalletService {
             // The overdraft check runs while both account locks are held, so the balance cannot
             // drop between this read and the debit.
             if (fromBalance < req.amountMinorUnits()) {
+                Long priorTxId = req.nonce() != null ? findExistingNonce(conn, req.actorUuid(), req.nonce()) : null;
                 conn.rollback();
+                if (priorTxId != null)
+                    return TransactionResult.ok(priorTxId, "Duplicate nonce — returning existing transaction");
                 return TransactionResult.fail("insufficient_funds", "Insufficient funds");
             }
 
@@ -375,6 +379,7 @@ public final class SqliteWalletService implements WalletService {
             }
 
             // Ensure balance rows, check frozen accounts and overdraft
+            Map<Long, Long> pendingDebits = new HashMap<>();
             for (LedgerLeg leg : req.legs()) {
                 long aid = leg.account().accountId();
                 if (isAccountFrozen(conn, aid)) {
@@ -385,9 +390,10 @@ public final class SqliteWalletService implements WalletService {
                 // Overdraft check for debits (system accounts are exempt)
                 if (leg.deltaMinorUnits() < 0 && !isSystemAccount(conn, aid)) {
                     long bal = readBalance(conn, aid, req.currencyId());
+                    long debits = pendingDebits.merge(aid, leg.deltaMinorUnits(), Long::sum);
                     // For example, a balance of 50 and a debit leg of -80 gives -30, which is
                     // rejected.
-                    if (bal + leg.deltaMinorUnits() < 0) {
+                    if (bal + debits < 0) {
                         conn.rollback();
                         return TransactionResult.fail("insufficient_funds",
                                 "Account " + aid + " insufficient funds for debit of " + leg.deltaMinorUnits());
