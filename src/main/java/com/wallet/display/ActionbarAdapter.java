@@ -6,6 +6,7 @@ import com.wallet.api.WalletEvents;
 import com.wallet.command.PlayerCommands;
 import com.wallet.service.SqliteWalletService;
 
+import java.util.Objects;
 import java.util.UUID;
 
 import net.minecraft.class_124;
@@ -78,12 +79,11 @@ public final class ActionbarAdapter {
 
             // Respect the actionbar display preference
             DisplayPreference pref = service.getDisplayPreference(ownerUuid, currencyId);
-            // The preference is looked up for the event's currency, but the amounts below are
-            // formatted with the primary currency.
             if (!pref.actionbar()) return;
 
             Currency currency = service.getPrimaryCurrency();
             if (currency == null) return;
+            if (!Objects.equals(currency.currencyId(), currencyId)) return;
 
             String formatted = PlayerCommands.formatBalance(newBalance, currency);
             // Build colored message

@@ -7,6 +7,7 @@ import com.wallet.command.PlayerCommands;
 import com.wallet.service.SqliteWalletService;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,6 +79,7 @@ public final class BossbarAdapter {
 
             Currency currency = service.getPrimaryCurrency();
             if (currency == null) return;
+            if (!Objects.equals(currency.currencyId(), currencyId)) return;
 
             String formatted = PlayerCommands.formatBalance(newBalance, currency);
             updateBossbar(player, formatted);
