@@ -394,7 +394,10 @@ public final class SqliteWalletService implements WalletService {
                     // For example, a balance of 50 and a debit leg of -80 gives -30, which is
                     // rejected.
                     if (bal + debits < 0) {
+                        Long priorTxId = req.nonce() != null ? findExistingNonce(conn, req.actorUuid(), req.nonce()) : null;
                         conn.rollback();
+                        if (priorTxId != null)
+                            return TransactionResult.ok(priorTxId, "Duplicate nonce — returning existing transaction");
                         return TransactionResult.fail("insufficient_funds",
                                 "Account " + aid + " insufficient funds for debit of " + leg.deltaMinorUnits());
                     }
