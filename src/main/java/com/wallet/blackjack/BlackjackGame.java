@@ -1097,9 +1097,10 @@ public class BlackjackGame {
         if (dealer.getTableId() != null) {
             BlackjackNetworking.sendClose(player, dealer.getTableId(), null);
         }
-        // During betting, all pending wagers go back before the seat is freed. If the refund
-        // fails, the seat is kept so the liability stays recorded.
-        if (phase == BlackjackPhase.BETTING) {
+        // Outside a running round, all pending wagers (a failed cancel refund leaves some) go back
+        // before the seat is freed. If the refund fails, the seat is kept so the liability stays
+        // recorded.
+        if (phase == BlackjackPhase.BETTING || phase == BlackjackPhase.WAITING_FOR_PLAYERS || phase == BlackjackPhase.ROUND_COOLDOWN) {
             long refund = seat.getOutstandingWagerAmount();
             if (refund > 0L) {
                 TransactionResult refundResult = refundPlayer(seat, refund, "Blackjack leave refund", null);
@@ -1110,13 +1111,6 @@ public class BlackjackGame {
                 }
                 sendMessage(player, "You leave the table. Returned " + formatTenderAmount(refund) + ".");
             }
-            seat.leave();
-            syncRecoveryState();
-            broadcastStatus(player.method_5477().getString() + " leaves the table.", class_124.field_1080);
-            return;
-        }
-        // No wagers are on the table in these phases, so the seat is freed straight away.
-        if (phase == BlackjackPhase.WAITING_FOR_PLAYERS || phase == BlackjackPhase.ROUND_COOLDOWN) {
             seat.leave();
             syncRecoveryState();
             broadcastStatus(player.method_5477().getString() + " leaves the table.", class_124.field_1080);
