@@ -384,8 +384,7 @@ public class CashClerkVillagerEntity extends class_1314 implements PolymerEntity
         if (cost.method_7960()) {
             return;
         }
-        net.minecraft.class_1657 invPlayer = player;
-        invPlayer.method_31548().method_7394(cost.method_7972());
+        player.method_31548().method_7394(cost.method_7972());
     }
 
     private void ensureHasWalletCard(class_3222 player) {

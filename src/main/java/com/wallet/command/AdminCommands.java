@@ -51,13 +51,13 @@ public final class AdminCommands {
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9244("amount", LongArgumentType.longArg(1))
                                 .executes(ctx -> doGive(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9315(ctx, "player"),
                                         LongArgumentType.getLong(ctx, "amount"),
                                         null))
                                 .then(class_2170.method_9244("reason", StringArgumentType.greedyString())
                                         .executes(ctx -> doGive(
-                                                (class_2168) ctx.getSource(),
+                                                ctx.getSource(),
                                                 class_2186.method_9315(ctx, "player"),
                                                 LongArgumentType.getLong(ctx, "amount"),
                                                 StringArgumentType.getString(ctx, "reason")))))));
@@ -67,13 +67,13 @@ public final class AdminCommands {
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9244("amount", LongArgumentType.longArg(1))
                                 .executes(ctx -> doTake(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9315(ctx, "player"),
                                         LongArgumentType.getLong(ctx, "amount"),
                                         null))
                                 .then(class_2170.method_9244("reason", StringArgumentType.greedyString())
                                         .executes(ctx -> doTake(
-                                                (class_2168) ctx.getSource(),
+                                                ctx.getSource(),
                                                 class_2186.method_9315(ctx, "player"),
                                                 LongArgumentType.getLong(ctx, "amount"),
                                                 StringArgumentType.getString(ctx, "reason")))))));
@@ -84,14 +84,14 @@ public final class AdminCommands {
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                                 .then(class_2170.method_9244("amount", LongArgumentType.longArg(1))
                                         .executes(ctx -> doGiveChips(
-                                                (class_2168) ctx.getSource(),
+                                                ctx.getSource(),
                                                 class_2186.method_9315(ctx, "player"),
                                                 LongArgumentType.getLong(ctx, "amount"))))))
                 .then(class_2170.method_9247("take")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                                 .then(class_2170.method_9244("amount", LongArgumentType.longArg(1))
                                         .executes(ctx -> doTakeChips(
-                                                (class_2168) ctx.getSource(),
+                                                ctx.getSource(),
                                                 class_2186.method_9315(ctx, "player"),
                                                 LongArgumentType.getLong(ctx, "amount")))))));
 
@@ -100,7 +100,7 @@ public final class AdminCommands {
                 .then(class_2170.method_9247("give")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                                 .executes(ctx -> doGiveCashClerk(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9315(ctx, "player"))))));
 
         // gambler spawn/home/bankroll/chips/status/stop
@@ -108,12 +108,12 @@ public final class AdminCommands {
         gambler.then(class_2170.method_9247("spawn")
                 .then(class_2170.method_9244("pos", class_2262.method_9698())
                         .executes(ctx -> doSpawnGambler(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 class_2262.method_9696(ctx, "pos"),
                                 null))
                         .then(class_2170.method_9244("name", StringArgumentType.greedyString())
                                 .executes(ctx -> doSpawnGambler(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2262.method_9696(ctx, "pos"),
                                         StringArgumentType.getString(ctx, "name"))))));
 
@@ -122,12 +122,12 @@ public final class AdminCommands {
         gambler.then(class_2170.method_9247("home")
                 .then(class_2170.method_9244("entity", class_2186.method_9309())
                         .executes(ctx -> doSetGamblerHome(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 class_2186.method_9313(ctx, "entity"),
                                 -1))
                         .then(class_2170.method_9244("radius", IntegerArgumentType.integer(8, 128))
                                 .executes(ctx -> doSetGamblerHome(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9313(ctx, "entity"),
                                         IntegerArgumentType.getInteger(ctx, "radius"))))));
 
@@ -137,7 +137,7 @@ public final class AdminCommands {
                         .then(class_2170.method_9244("currency", StringArgumentType.word())
                                 .then(class_2170.method_9244("amount", LongArgumentType.longArg(0))
                                         .executes(ctx -> doSetGamblerBankroll(
-                                                (class_2168) ctx.getSource(),
+                                                ctx.getSource(),
                                                 class_2186.method_9313(ctx, "entity"),
                                                 StringArgumentType.getString(ctx, "currency"),
                                                 LongArgumentType.getLong(ctx, "amount")))))));
@@ -146,20 +146,20 @@ public final class AdminCommands {
                 .then(class_2170.method_9244("entity", class_2186.method_9309())
                         .then(class_2170.method_9244("amount", LongArgumentType.longArg(0))
                                 .executes(ctx -> doSetGamblerChips(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9313(ctx, "entity"),
                                         LongArgumentType.getLong(ctx, "amount"))))));
 
         gambler.then(class_2170.method_9247("status")
                 .then(class_2170.method_9244("entity", class_2186.method_9309())
                         .executes(ctx -> doGamblerStatus(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 class_2186.method_9313(ctx, "entity")))));
 
         gambler.then(class_2170.method_9247("stop")
                 .then(class_2170.method_9244("entity", class_2186.method_9309())
                         .executes(ctx -> doStopGambler(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 class_2186.method_9313(ctx, "entity")))));
 
         // The gambler node is attached only after all of its children have been added to it.
@@ -170,7 +170,7 @@ public final class AdminCommands {
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .then(class_2170.method_9244("frozen", BoolArgumentType.bool())
                                 .executes(ctx -> doFreeze(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         class_2186.method_9315(ctx, "player"),
                                         BoolArgumentType.getBool(ctx, "frozen"))))));
 
@@ -178,14 +178,14 @@ public final class AdminCommands {
         admin.then(class_2170.method_9247("rollback")
                 .then(class_2170.method_9244("txId", LongArgumentType.longArg(1))
                         .executes(ctx -> doRollback(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 LongArgumentType.getLong(ctx, "txId")))));
 
         // audit <player>
         admin.then(class_2170.method_9247("audit")
                 .then(class_2170.method_9244("player", class_2186.method_9305())
                         .executes(ctx -> doAudit(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 class_2186.method_9315(ctx, "player")))));
 
         // freeze-currency <currencyId> <true|false>
@@ -193,16 +193,16 @@ public final class AdminCommands {
                 .then(class_2170.method_9244("currencyId", StringArgumentType.word())
                         .then(class_2170.method_9244("frozen", BoolArgumentType.bool())
                                 .executes(ctx -> doFreezeCurrency(
-                                        (class_2168) ctx.getSource(),
+                                        ctx.getSource(),
                                         StringArgumentType.getString(ctx, "currencyId"),
                                         BoolArgumentType.getBool(ctx, "frozen"))))));
 
         // audit-log [limit]
         admin.then(class_2170.method_9247("audit-log")
-                .executes(ctx -> doAuditLog((class_2168) ctx.getSource(), 10))
+                .executes(ctx -> doAuditLog(ctx.getSource(), 10))
                 .then(class_2170.method_9244("limit", IntegerArgumentType.integer(1, 50))
                         .executes(ctx -> doAuditLog(
-                                (class_2168) ctx.getSource(),
+                                ctx.getSource(),
                                 IntegerArgumentType.getInteger(ctx, "limit")))));
 
         // Commands are built under the admin node and attached here once, so every sub-command

@@ -2086,7 +2086,7 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
         // gambler's UUID and the block position. Example: a hash whose int value mod 13 is 5 adds
         // 1.25. Different gamblers therefore rank equally distant tables differently and spread
         // out.
-        long hash = (long) controlUuid.getLeastSignificantBits() ^ blockPos.method_10063();
+        long hash = controlUuid.getLeastSignificantBits() ^ blockPos.method_10063();
         return Math.floorMod((int) hash, 13) * 0.25D;
     }
 

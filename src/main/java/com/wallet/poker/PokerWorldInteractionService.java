@@ -7,7 +7,6 @@ import net.minecraft.class_1269;
 import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
 import net.minecraft.class_3222;
@@ -43,7 +42,7 @@ final class PokerWorldInteractionService {
         // action. Clicks on targets still go to normal table actions.
         if (table.isOwner(serverPlayer.method_5667()) && serverPlayer.method_5715() && hit != null) {
             if (PokerInteractionLayout.resolveTarget(corePos,
-                    (class_2350) table.method_11010().method_11654(PokerTableBlock.FACING), hit.method_17784()) == null) {
+                    table.method_11010().method_11654(PokerTableBlock.FACING), hit.method_17784()) == null) {
                 openOwnerConfig(serverPlayer, table);
                 return class_1269.field_5812;
             }

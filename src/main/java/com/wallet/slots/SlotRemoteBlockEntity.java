@@ -14,7 +14,6 @@ import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 
@@ -168,7 +167,7 @@ public class SlotRemoteBlockEntity extends class_2586 implements OwnedBlockEntit
 			return;
 		}
 
-		CasinoSound.playToPlayer(player, (class_3414) class_3417.field_15204.comp_349(), class_3419.field_15245, 0.5f, 1.2f);
+		CasinoSound.playToPlayer(player, class_3417.field_15204.comp_349(), class_3419.field_15245, 0.5f, 1.2f);
 
 		SlotMachineTheme theme = machine.getTheme();
 		CasinoSound.playToPlayer(player, theme.spinTickSound(), class_3419.field_15250, 0.5f, 1.0f);
