@@ -1934,8 +1934,7 @@ public class GamblerEntity extends class_1314 implements PolymerEntity {
 
     @Nullable
     private BlackjackSeat resolveBlackjackSeat(BlackjackGame game, class_3222 player) {
-        BlackjackSeat seat = findBlackjackSeat(game, player);
-        return seat;
+        return findBlackjackSeat(game, player);
     }
 
     private int blackjackSeatIndex(BlackjackGame game, BlackjackSeat target) {
