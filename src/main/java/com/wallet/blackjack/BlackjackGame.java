@@ -1758,9 +1758,9 @@ public class BlackjackGame {
             if (outOfRange) {
                 sendMessage(player, "You moved too far from the 21 table.");
             }
-            // During betting, a departing seat is refunded and freed. If the refund fails, the
-            // seat stays so its wagers remain recorded.
-            if (phase == BlackjackPhase.BETTING) {
+            // Outside a running round, a departing seat is refunded and freed. If the refund
+            // fails, the seat stays so its wagers remain recorded.
+            if (phase == BlackjackPhase.BETTING || phase == BlackjackPhase.WAITING_FOR_PLAYERS || phase == BlackjackPhase.ROUND_COOLDOWN) {
                 long refund = seat.getOutstandingWagerAmount();
                 if (refund > 0L) {
                     TransactionResult refundResult = refundPlayer(seat, refund, "Blackjack betting refund", null);
@@ -1780,12 +1780,6 @@ public class BlackjackGame {
                 seat.setLeaveAfterRound(true);
             } else {
                 long owed = seat.getOutstandingWagerAmount();
-                if (owed > 0L) {
-                    TransactionResult refundResult = refundPlayer(seat, owed, "Blackjack betting refund", null);
-                    if (!refundResult.success()) {
-                        continue;
-                    }
-                }
                 seat.leave();
                 liabilitiesChanged |= owed > 0L;
             }
