@@ -366,7 +366,6 @@ public class CashClerkVillagerEntity extends class_1314 implements PolymerEntity
         class_1799 cursor = player.field_7512.method_34255();
         if (class_1799.method_31577(cursor, result) && cursor.method_7947() >= 1) {
             cursor.method_7934(1);
-            player.field_7512.method_34254(cursor);
             return;
         }
         for (int i = 0; i < player.method_31548().method_5439(); i++) {
