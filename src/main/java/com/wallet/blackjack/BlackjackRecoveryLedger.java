@@ -79,8 +79,9 @@ public final class BlackjackRecoveryLedger {
 
     /**
      * Pays back each stored liability according to the session's reward mode and returns the total
-     * recovered; stored state is cleared only if every liability succeeded, so a partial failure
-     * leaves all rows, including already paid ones, for the next call.
+     * recovered; each paid liability row is deleted, and the rest of the stored state is cleared
+     * only if every liability succeeded, so a partial failure leaves the unpaid rows for the next
+     * call.
      */
     public long recoverOutstanding(UUID tableId, WalletService wallet) {
         SessionState state = loadSession(tableId);
@@ -121,13 +122,17 @@ public final class BlackjackRecoveryLedger {
                         WalletMod.LOGGER.error("Blackjack recovery entry {} missing item id", tableId);
                         continue;
                     }
-                    if (!insertPendingItemClaim(liability.playerUuid, itemId, liability.amount)) {
-                        allRecovered = false;
-                        continue;
+                    try (Connection conn = dataSource.getConnection()) {
+                        if (!insertPendingItemClaim(conn, liability.playerUuid, itemId, liability.amount)) {
+                            allRecovered = false;
+                            continue;
+                        }
                     }
                 }
-                // Counted only after the payout or claim insert succeeded.
+                // Counted only after the payout or claim insert succeeded; the paid row is dropped
+                // so a retry after another player's failure does not queue its claims again.
                 recoveredAmount += liability.amount;
+                deleteLiability(tableId, liability.playerUuid);
             } catch (Exception e) {
                 allRecovered = false;
                 WalletMod.LOGGER.error("Failed to recover blackjack liability for table {} player {}",
@@ -230,7 +235,7 @@ public final class BlackjackRecoveryLedger {
         }
     }
 
-    private boolean insertPendingItemClaim(UUID playerUuid, String itemId, long amount) {
+    private boolean insertPendingItemClaim(Connection conn, UUID playerUuid, String itemId, long amount) {
         // Claim amounts are stored as int, so values above Integer.MAX_VALUE or at most zero are
         // rejected rather than truncated.
         if (amount <= 0 || amount > Integer.MAX_VALUE) {
@@ -238,8 +243,7 @@ public final class BlackjackRecoveryLedger {
                     playerUuid, amount);
             return false;
         }
-        try (Connection conn = dataSource.getConnection();
-             PreparedStatement ps = conn.prepareStatement(
+        try (PreparedStatement ps = conn.prepareStatement(
                      "INSERT INTO blackjack_item_claims(player_uuid, item_id, amount, created_at_ms) VALUES(?,?,?,?)")) {
             ps.setString(1, playerUuid.toString());
             ps.setString(2, itemId);
@@ -254,17 +258,24 @@ public final class BlackjackRecoveryLedger {
     }
 
     /**
-     * Stops at the first failed insert and returns 0, but claims already inserted for earlier
-     * denominations stay in the table.
+     * Inserts the denominations in one transaction; the first failed insert returns 0 and closes
+     * the connection uncommitted, so no claim for an earlier denomination stays in the table.
      */
     private int insertChipClaims(UUID playerUuid, long amount) {
         int inserted = 0;
-        for (CasinoChipHelper.ChipStack chipStack : CasinoChipHelper.decomposeValue(amount)) {
-            String itemId = CashClerkRegistry.chipId(chipStack.denomination()).toString();
-            if (!insertPendingItemClaim(playerUuid, itemId, chipStack.count())) {
-                return 0;
+        try (Connection conn = dataSource.getConnection()) {
+            conn.setAutoCommit(false);
+            for (CasinoChipHelper.ChipStack chipStack : CasinoChipHelper.decomposeValue(amount)) {
+                String itemId = CashClerkRegistry.chipId(chipStack.denomination()).toString();
+                if (!insertPendingItemClaim(conn, playerUuid, itemId, chipStack.count())) {
+                    return 0;
+                }
+                inserted++;
             }
-            inserted++;
+            conn.commit();
+        } catch (SQLException e) {
+            WalletMod.LOGGER.error("Failed to insert blackjack chip recovery claims for {}", playerUuid, e);
+            return 0;
         }
         return inserted;
     }
@@ -288,6 +299,19 @@ public final class BlackjackRecoveryLedger {
             WalletMod.LOGGER.error("Failed to load blackjack item recovery claims for {}", playerUuid, e);
         }
         return claims;
+    }
+
+    private void deleteLiability(UUID tableId, UUID playerUuid) {
+        try (Connection conn = dataSource.getConnection();
+             PreparedStatement ps = conn.prepareStatement(
+                     "DELETE FROM blackjack_recovery_liabilities WHERE table_id=? AND player_uuid=?")) {
+            ps.setString(1, tableId.toString());
+            ps.setString(2, playerUuid.toString());
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            WalletMod.LOGGER.error("Failed to delete blackjack recovery liability for table {} player {}",
+                    tableId, playerUuid, e);
+        }
     }
 
     private void deletePendingItemClaim(long claimId) {
