@@ -174,7 +174,12 @@ public final class RouletteRecoveryLedger {
                     WalletMod.LOGGER.error("Roulette recovery entry {} missing item id", entry.tableId());
                     continue;
                 }
-                if (!insertPendingItemClaim(entry.playerUuid(), itemId, entry.amount())) {
+                try (Connection conn = dataSource.getConnection()) {
+                    if (!insertPendingItemClaim(conn, entry.playerUuid(), itemId, entry.amount())) {
+                        continue;
+                    }
+                } catch (SQLException e) {
+                    WalletMod.LOGGER.error("Failed to insert roulette item recovery claim for {}", entry.playerUuid(), e);
                     continue;
                 }
                 createdClaims++;
@@ -226,7 +231,7 @@ public final class RouletteRecoveryLedger {
         return delivered;
     }
 
-    private boolean insertPendingItemClaim(UUID playerUuid, String itemId, long amount) {
+    private boolean insertPendingItemClaim(Connection conn, UUID playerUuid, String itemId, long amount) {
         // Amounts must fit a positive int, because the column is written with setInt and read back
         // with getInt.
         if (amount <= 0L || amount > Integer.MAX_VALUE) {
@@ -234,8 +239,7 @@ public final class RouletteRecoveryLedger {
             return false;
         }
 
-        try (Connection conn = dataSource.getConnection();
-             PreparedStatement ps = conn.prepareStatement(
+        try (PreparedStatement ps = conn.prepareStatement(
                      "INSERT INTO roulette_item_claims(player_uuid, item_id, amount, created_at_ms) VALUES(?,?,?,?)")) {
             ps.setString(1, playerUuid.toString());
             ps.setString(2, itemId);
@@ -250,17 +254,24 @@ public final class RouletteRecoveryLedger {
     }
 
     /**
-     * Every row is inserted on its own, so a failure partway leaves earlier chip rows in place
-     * while returning 0. The liability then stays and will be decomposed again on the next run.
+     * The rows are inserted in one transaction, so a failure partway returns 0 with no chip row
+     * committed. The liability then stays and will be decomposed again on the next run.
      */
     private int insertChipClaims(UUID playerUuid, long amount) {
         int inserted = 0;
-        for (CasinoChipHelper.ChipStack chipStack : CasinoChipHelper.decomposeValue(amount)) {
-            String itemId = CashClerkRegistry.chipId(chipStack.denomination()).toString();
-            if (!insertPendingItemClaim(playerUuid, itemId, chipStack.count())) {
-                return 0;
+        try (Connection conn = dataSource.getConnection()) {
+            conn.setAutoCommit(false);
+            for (CasinoChipHelper.ChipStack chipStack : CasinoChipHelper.decomposeValue(amount)) {
+                String itemId = CashClerkRegistry.chipId(chipStack.denomination()).toString();
+                if (!insertPendingItemClaim(conn, playerUuid, itemId, chipStack.count())) {
+                    return 0;
+                }
+                inserted++;
             }
-            inserted++;
+            conn.commit();
+        } catch (SQLException e) {
+            WalletMod.LOGGER.error("Failed to insert roulette chip recovery claims for {}", playerUuid, e);
+            return 0;
         }
         return inserted;
     }
