@@ -67,6 +67,8 @@ class MarketStallJobsTest {
             assertTrue(out.matches("(?s).*Bob inv \\d+: 1x minecraft:diamond.*"));
             assertFalse(out.contains("minecraft:emerald \"item.minecraft.emerald\""));
             assertTrue(out.contains("Bob chat: Balance: $4.89"));
+            // Alice kept 3 emeralds from setting the cost; Bob's 2 reach her.
+            assertTrue(console.run("Alice inv").contains("Alice inv 0: 5x minecraft:emerald"));
         }
     }
 

@@ -174,6 +174,13 @@ public class StallVillagerEntity extends class_1314 implements PolymerEntity, cl
         }
         // Takes one unit from the live stall slot, matching the single-item offer.
         stock.method_7934(1); stall.getInventory().method_5431();
+        // The item cost vanilla took from the buyer goes to the owner while online, dropped at the
+        // owner when the inventory is full.
+        class_3222 owner = method_73183().method_8503().method_3760().method_14602(ownerUuid);
+        if (hasItemCost && owner != null) {
+            class_1799 paid = itemCost.method_7972();
+            if (!owner.method_31548().method_7394(paid)) owner.method_7328(paid, false);
+        }
         if (hasMoneyPrice) ensureHasCard(sp);
         rebuildOffers(sp);
         sp.method_17354(sp.field_7512.field_7763, currentOffers, 1, 0, false, false);
